@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import Smusou.ScriptBuilder;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -87,6 +88,16 @@ public class GameSceneTest {
         return actor;
     }
 
+    // hands the canvas a key or pointer event as the phone does
+    private void hand(String event, int a, int b) throws Exception {
+        boolean pointer = event.startsWith("pointer");
+        Method m = Canvas.class.getDeclaredMethod(event, pointer
+                ? new Class[] {int.class, int.class} : new Class[] {int.class});
+        m.setAccessible(true);
+        m.invoke(game.canvas, pointer ? new Object[] {new Integer(a), new Integer(b)}
+                : new Object[] {new Integer(a)});
+    }
+
     private void paint() {
         scene.paint(Image.createImage(240, 320).getGraphics());
     }
@@ -124,13 +135,13 @@ public class GameSceneTest {
         start(1, 3);
         talk();
         int x = hero.sprite.getX();
-        scene.onKeyPressed(Canvas.KEY_NUM6);
+        hand("keyPressed", Canvas.KEY_NUM6, 0);
         frames(1);
         assertEquals(x + 8, hero.sprite.getX());
-        scene.onKeyPressed(Canvas.LEFT);
+        hand("keyPressed", game.canvas.getKeyCode(Canvas.LEFT), 0);
         frames(1);
         assertEquals(x, hero.sprite.getX());
-        scene.onKeyReleased(Canvas.KEY_NUM4);
+        hand("keyReleased", game.canvas.getKeyCode(Canvas.LEFT), 0);
         assertEquals(0, hero.sprite.getAction());
         frames(1);
         assertEquals(x + 4, hero.sprite.getX());
@@ -197,13 +208,11 @@ public class GameSceneTest {
     public void heldAttackChargesAndItsReleaseStrikesHarder() throws Exception {
         start(1, 3);
         talk();
-        game.canvas.pointerEvent = 1;
-        game.canvas.pointerX = 200;
-        game.canvas.pointerY = 200;
+        hand("pointerPressed", 200, 200);
         frames(20);
         assertTrue(hero.isCharging());
         Actor enemy = put(5, 30);
-        game.canvas.pointerEvent = 2;
+        hand("pointerReleased", 0, 0);
         frames(1);
         assertFalse(field.actors.contains(enemy));
         assertFalse(hero.attackHeld);
@@ -241,6 +250,9 @@ public class GameSceneTest {
         assertEquals(28, hero.sprite.getAction());
         assertEquals(Hero.FULL_HEALTH - 3, hero.getHealth());
         assertEquals(Hero.FULL_HEALTH - 3, field.healthBar.sprite.width);
+        put(3, 10);
+        frames(10);
+        assertEquals(Hero.FULL_HEALTH - 3, hero.getHealth());
         hero.health = 0;
         frames(2);
         assertEquals(30, hero.sprite.getAction());
@@ -296,6 +308,8 @@ public class GameSceneTest {
         die();
         assertTrue(field.continueScreen.isActive());
         scene.onKeyPressed(Canvas.KEY_NUM5);
+        paint();
+        assertTrue(field.continueScreen.isActive());
         frames(1);
         RecordStore store = RecordStore.openRecordStore("playerData", false);
         assertEquals(28, store.getRecordSize(1));
@@ -353,19 +367,19 @@ public class GameSceneTest {
     }
 
     @Test
-    public void touchWalksToThePointAndReleaseEndsTheHold() throws Exception {
+    public void tapWalksToThePointAndReleaseEndsTheHold() throws Exception {
         start(1, 3);
         talk();
-        game.canvas.pointerEvent = 1;
-        game.canvas.pointerX = 100;
-        game.canvas.pointerY = 160;
+        hand("pointerPressed", 100, 160);
+        hand("pointerReleased", 100, 160);
         frames(30);
         assertEquals(0, hero.sprite.getAction());
         assertEquals(100 - 120 + game.camera.getX(), hero.sprite.getX(), 3);
         assertEquals(160, hero.sprite.getY());
-        hero.attackHeld = true;
-        game.canvas.pointerEvent = 2;
-        frames(1);
+        hand("pointerPressed", 200, 200);
+        hand("pointerReleased", 200, 200);
+        frames(2);
+        assertTrue(hero.isBusy());
         assertFalse(hero.attackHeld);
     }
 
@@ -375,9 +389,7 @@ public class GameSceneTest {
         talk();
         Actor near = put(1, 150);
         Actor far = put(1, 400);
-        game.canvas.pointerEvent = 1;
-        game.canvas.pointerX = 200;
-        game.canvas.pointerY = 30;
+        hand("pointerPressed", 200, 30);
         frames(1);
         assertEquals(false, get(hero.sprite, "visible"));
         frames(30);
