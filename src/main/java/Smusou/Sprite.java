@@ -9,8 +9,9 @@ import javax.microedition.lcdui.Graphics;
 public final class Sprite {
     private int x;
     private int y;
+    // the HUD's bars change their width as health and power change
     public int width;
-    public int height;
+    private int height;
     private int colour;
     private boolean visible = true;
     private byte action = 0;
