@@ -5,8 +5,9 @@ import java.util.Vector;
 /**
  * Records one level's script as GameScene's buildLevel writes it, for the battle field to read
  * back: intro lines, props ("objects") and sections, each section holding waves of dialogue
- * lines and actors. The final section is known by its goal, an actor of type -1. A line is an Object[] {String[] lines, Integer face}; an actor or a prop is
- * an int[] {type, x, y, side or hits}.
+ * lines and actors. A line is an Object[] {String[] lines, Integer face}; an actor or a prop is
+ * an int[] {type, x, y, side or hits}. The field finds the final section by its goal, an actor
+ * of type -1, so the index and final flag are not kept.
  */
 public final class ScriptBuilder {
     private Vector intro = new Vector();
