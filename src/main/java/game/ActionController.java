@@ -9,7 +9,7 @@ import Smusou.Sprite;
 public final class ActionController {
     public boolean specialPressed = false;
     // true while the hero walks to the last point pressed in the left half
-    boolean walking = false;
+    private boolean walking = false;
     private BattleField field;
     private int targetX;
     private int targetY;
@@ -36,7 +36,7 @@ public final class ActionController {
         if (field.popup.isShowing()) {
             return false;
         }
-        Sprite s = hero.isRiding() ? field.companion.sprite : hero.sprite;
+        Sprite s = field.mover();
         int x = s.getX();
         int y = s.getY();
         int to = y + 4 * dy;
@@ -85,14 +85,19 @@ public final class ActionController {
         if (!walking) {
             return;
         }
-        Sprite s = field.hero.isRiding() ? field.companion.sprite : field.hero.sprite;
+        Sprite s = field.mover();
         int dx = targetX - s.getX();
         int dy = targetY - s.getY();
         if (!step(dx > 3 ? 1 : (dx < -3 ? -1 : 0), dy > 3 ? 1 : (dy < -3 ? -1 : 0))) {
-            walking = false;
-            field.hero.stopMoving();
-            field.companion.halt();
+            stop();
         }
+    }
+
+    // ends a walk to a point and stops the hero and the companion
+    final void stop() {
+        walking = false;
+        field.hero.stopMoving();
+        field.companion.halt();
     }
 
     public final void startSpecial() {

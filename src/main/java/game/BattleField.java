@@ -91,6 +91,11 @@ public final class BattleField {
         }
     }
 
+    // what the player moves: the hero, or the companion carrying it
+    final Sprite mover() {
+        return hero.isRiding() ? companion.sprite : hero.sprite;
+    }
+
     // the riding hero sits on the companion
     final void seat() {
         hero.sprite.setPosition(companion.sprite.getX() + 8, companion.sprite.getY() - 20);
@@ -104,7 +109,7 @@ public final class BattleField {
         clock.tick();
         // the camera follows the hero, but holds while a section runs, and the hero cannot leave
         // the screen ahead of it
-        Sprite mover = hero.isRiding() ? companion.sprite : hero.sprite;
+        Sprite mover = mover();
         if (running < 0) {
             camera.moveTo(mover.getX(), 320);
         }

@@ -22,8 +22,6 @@ public final class DialogueBox {
         Object[] line = (Object[]) field.lines.elementAt(0);
         field.lines.removeElementAt(0);
         field.popup.show((String[]) line[0], ((Integer) line[1]).intValue());
-        controller.walking = false;
-        field.hero.stopMoving();
-        field.companion.halt();
+        controller.stop();
     }
 }
