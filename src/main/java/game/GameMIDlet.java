@@ -55,15 +55,22 @@ public final class GameMIDlet extends MIDlet implements Runnable {
      */
     static int[] loadLevelData() {
         int[] data = {0, Hero.FULL_HEALTH, 0, 0, Hero.LIVES, 0, 1};
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("playerData", false);
+            store = RecordStore.openRecordStore("playerData", false);
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
             for (int i = 0; i < data.length; i++) {
                 data[i] = in.readInt();
             }
             store.closeRecordStore();
         } catch (Exception e) {
-            // nothing saved yet
+            // nothing saved yet, or a store that a failed save left empty; that one is closed
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (Exception closeError) {
+                }
+            }
         }
         return data;
     }

@@ -1392,8 +1392,9 @@ public final class GameScene implements StageListener {
                 // 0, coins, lives, the map record value and the current level. Anything that reads
                 // "playerData" must use the same order and count.
                 int[] data = new int[7];
+                RecordStore subCharCache = null;
                 try {
-                    RecordStore subCharCache = RecordStore.openRecordStore(
+                    subCharCache = RecordStore.openRecordStore(
                             "playerData", true);
                     byte[] buffer;
 
@@ -1418,6 +1419,14 @@ public final class GameScene implements StageListener {
                     subCharCache.closeRecordStore();
                 } catch (RecordStoreException e) {
                     e.printStackTrace();
+                    // A store that could not be written is still closed, so the next save can
+                    // delete it.
+                    if (subCharCache != null) {
+                        try {
+                            subCharCache.closeRecordStore();
+                        } catch (RecordStoreException closeError) {
+                        }
+                    }
                 }
                 try {
                     dos.close();

@@ -19,7 +19,11 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.util.MemoryRecordStoreManager;
+import org.microemu.util.RecordStoreImpl;
 
 /**
  * Plays GameScene as GameMIDlet joins it, in the headless emulator, one frame at a time.
@@ -321,6 +325,31 @@ public class GameSceneTest {
         assertEquals(5, get(scene, "level"));
         assertEquals(2, hero.lives);
         RecordStore.deleteRecordStore("playerData");
+    }
+
+    @Test
+    public void aSaveOnFullStorageAndTheNextStartLeaveTheStoreClosed() throws Exception {
+        Common phone = (Common) MIDletBridge.getMicroEmulator();
+        RecordStoreManager files = phone.getRecordStoreManager();
+        phone.setRecordStoreManager(new MemoryRecordStoreManager() {
+            public int getSizeAvailable(RecordStoreImpl store) {
+                return 0;
+            }
+        });
+        try {
+            start(5, 3);
+            talk();
+            die();
+            scene.onKeyPressed(Canvas.KEY_NUM5);
+            frames(1);
+            RecordStore.deleteRecordStore("playerData");
+            // the empty store that a failed save leaves
+            RecordStore.openRecordStore("playerData", true).closeRecordStore();
+            assertEquals(1, GameMIDlet.loadLevelData()[6]);
+            RecordStore.deleteRecordStore("playerData");
+        } finally {
+            phone.setRecordStoreManager(files);
+        }
     }
 
     @Test
