@@ -62,13 +62,13 @@ public final class GameMIDlet extends MIDlet implements Runnable {
             for (int i = 0; i < data.length; i++) {
                 data[i] = in.readInt();
             }
-            store.closeRecordStore();
         } catch (Exception e) {
-            // nothing saved yet, or a store that a failed save left empty; that one is closed
+            // nothing saved yet, or a store that a failed save left empty
+        } finally {
             if (store != null) {
                 try {
                     store.closeRecordStore();
-                } catch (Exception closeError) {
+                } catch (Exception e) {
                 }
             }
         }
