@@ -38,6 +38,9 @@ public final class BattleField {
     public final Icon powerBar = new Icon(0, 2, 0x30C0F0);
     public final Icon barCap = new Icon(4, 8, 0x202020);
     public final Clock clock = new Clock();
+    // the HUD's pieces, drawn where they stand on the screen
+    private final Icon[] hud = {faceIcon, scoreIcon, livesIcon, scoreLabel, barFrame, healthBar,
+            powerBar, barCap};
     Camera camera;
     TextRenderer renderer;
     // the props, enemies and goal on the field
@@ -240,9 +243,6 @@ public final class BattleField {
         companion.sprite.paint(g, camX);
         hero.sprite.paint(g, camX);
         effects.paint(g, camX);
-        // the HUD is drawn where it stands on the screen
-        Icon[] hud = {faceIcon, scoreIcon, livesIcon, scoreLabel, barFrame, healthBar, powerBar,
-                barCap};
         for (int i = 0; i < hud.length; i++) {
             hud[i].sprite.paint(g, 120);
         }
