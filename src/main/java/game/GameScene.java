@@ -339,17 +339,17 @@ public final class GameScene implements StageListener {
             case 1: {
                 textBox.start((byte) 0, 3);
                 {
-                    String[] rawString1 = {"\u85a9\u5361\uff0c\u5c60\u9f8d\u7684\u4f7f\u547d",
+                    String[] lines = {"\u85a9\u5361\uff0c\u5c60\u9f8d\u7684\u4f7f\u547d",
                             "\u5c31\u4ea4\u7d66\u4f60\u4e86\uff01"};
-                    textBox.addIntroLine(rawString1, 69);
+                    textBox.addIntroLine(lines, 69);
                 }
                 {
-                    String[] rawString1 = {"\u53bb\u6253\u5012\u60e1\u9f8d,", "\u6551\u51fa\u516c\u4e3b\u5427"};
-                    textBox.addIntroLine(rawString1, 69);
+                    String[] lines = {"\u53bb\u6253\u5012\u60e1\u9f8d,", "\u6551\u51fa\u516c\u4e3b\u5427"};
+                    textBox.addIntroLine(lines, 69);
                 }
                 {
-                    String[] rawString1 = {"\u6211\u4e00\u5b9a\u6703\u5c07\u516c\u4e3b", "\u5e73\u5b89\u6551\u51fa\uff01"};
-                    textBox.addIntroLine(rawString1, 73);
+                    String[] lines = {"\u6211\u4e00\u5b9a\u6703\u5c07\u516c\u4e3b", "\u5e73\u5b89\u6551\u51fa\uff01"};
+                    textBox.addIntroLine(lines, 73);
                 }
                 // setObjectCount(n) comes before exactly n setObject calls, with indices 0 to n-1.
                 textBox.setObjectCount(1);
@@ -363,16 +363,16 @@ public final class GameScene implements StageListener {
                 textBox.addSection(0, 240, 0, 2);
                 textBox.addWave(0, 0, 3);
                 {
-                    String[] rawString1 = {"\u5c45\u7136\u60f3\u6551\u51fa\u516c\u4e3b,", "\u9818\u6b7b\u5427\uff01\uff01"};
-                    textBox.addDialogue(rawString1, 70);
+                    String[] lines = {"\u5c45\u7136\u60f3\u6551\u51fa\u516c\u4e3b,", "\u9818\u6b7b\u5427\uff01\uff01"};
+                    textBox.addDialogue(lines, 70);
                 }
                 {
-                    String[] rawString1 = {"\u54fc!\u63a5\u53d7\u6211\u6b63\u7fa9", "\u7684\u5236\u88c1\u5427\uff01\uff01"};
-                    textBox.addDialogue(rawString1, 73);
+                    String[] lines = {"\u54fc!\u63a5\u53d7\u6211\u6b63\u7fa9", "\u7684\u5236\u88c1\u5427\uff01\uff01"};
+                    textBox.addDialogue(lines, 73);
                 }
                 {
-                    String[] rawString1 = {"\u53ef\u60e1\uff01\uff01\uff01", "\u5927\u5bb6\u4e0a\u5427\uff01\uff01\uff01"};
-                    textBox.addDialogue(rawString1, 70);
+                    String[] lines = {"\u53ef\u60e1\uff01\uff01\uff01", "\u5927\u5bb6\u4e0a\u5427\uff01\uff01\uff01"};
+                    textBox.addDialogue(lines, 70);
                 }
                 textBox.addActor(0, 1, 340, 185, 2);
                 textBox.addActor(1, 1, 360, 170, 2);
@@ -380,12 +380,12 @@ public final class GameScene implements StageListener {
 
                 textBox.addWave(0, 1, 5);
                 {
-                    String[] rawString1 = {"\u5225\u592a\u5f97\u610f,", "\u770b\u6211\u5011\u7684\u53b2\u5bb3!"};
-                    textBox.addDialogue(rawString1, 70);
+                    String[] lines = {"\u5225\u592a\u5f97\u610f,", "\u770b\u6211\u5011\u7684\u53b2\u5bb3!"};
+                    textBox.addDialogue(lines, 70);
                 }
                 {
-                    String[] rawString1 = {"\u4f86\u5427!\u6211\u6703\u628a\u4f60\u5011", "\u90fd\u6253\u5012\u7684\uff01"};
-                    textBox.addDialogue(rawString1, 73);
+                    String[] lines = {"\u4f86\u5427!\u6211\u6703\u628a\u4f60\u5011", "\u90fd\u6253\u5012\u7684\uff01"};
+                    textBox.addDialogue(lines, 73);
                 }
                 textBox.addActor(0, 1, 140, 170, 1);
                 textBox.addActor(1, 1, 160, 170, 1);
@@ -396,12 +396,12 @@ public final class GameScene implements StageListener {
                 textBox.addSection(1, 650, 0, 1);
                 textBox.addWave(1, 0, 5);
                 {
-                    String[] rawString1 = {"\u53ef\u60e1\uff01\uff01\uff01", "\u4f60\u4f11\u60f3\u6551\u51fa\u516c\u4e3b"};
-                    textBox.addDialogue(rawString1, -1);
+                    String[] lines = {"\u53ef\u60e1\uff01\uff01\uff01", "\u4f60\u4f11\u60f3\u6551\u51fa\u516c\u4e3b"};
+                    textBox.addDialogue(lines, -1);
                 }
                 {
-                    String[] rawString1 = {"\u53d7\u6b7b\u5427\uff01"};
-                    textBox.addDialogue(rawString1, 70);
+                    String[] lines = {"\u53d7\u6b7b\u5427\uff01"};
+                    textBox.addDialogue(lines, 70);
                 }
                 textBox.addActor(0, 1, 750, 185, 2);
                 textBox.addActor(1, 3, 750, 155, 2);
@@ -418,22 +418,22 @@ public final class GameScene implements StageListener {
             case 2: {
                 textBox.start((byte) 1, 4);
                 {
-                    String[] rawString1 = {"\u85a9\u5361\uff0c\u9019\u662f\u9b54\u5c0e\u58eb",
+                    String[] lines = {"\u85a9\u5361\uff0c\u9019\u662f\u9b54\u5c0e\u58eb",
                             "\u85cf\u8eab\u7684\u8ff7\u9727\u68ee\u6797\uff0c"};
-                    textBox.addIntroLine(rawString1, 69);
+                    textBox.addIntroLine(lines, 69);
                 }
                 {
-                    String[] rawString1 = {"\u5343\u842c\u8981\u5c0f\u5fc3\uff01\uff01"};
-                    textBox.addIntroLine(rawString1, 69);
+                    String[] lines = {"\u5343\u842c\u8981\u5c0f\u5fc3\uff01\uff01"};
+                    textBox.addIntroLine(lines, 69);
                 }
                 {
-                    String[] rawString1 = {"\u70ba\u4e86\u6551\u51fa\u516c\u4e3b,",
+                    String[] lines = {"\u70ba\u4e86\u6551\u51fa\u516c\u4e3b,",
                             " \u518d\u5371\u96aa\u6211\u4e5f\u4e0d\u6015"};
-                    textBox.addIntroLine(rawString1, 73);
+                    textBox.addIntroLine(lines, 73);
                 }
                 {
-                    String[] rawString1 = {"\u6211\u4e00\u5b9a\u5b8c\u6210\u4f7f\u547d\uff01"};
-                    textBox.addIntroLine(rawString1, 73);
+                    String[] lines = {"\u6211\u4e00\u5b9a\u5b8c\u6210\u4f7f\u547d\uff01"};
+                    textBox.addIntroLine(lines, 73);
                 }
                 textBox.setObjectCount(1);
                 textBox.setObject(0, 21, 1000, 185, 1);
@@ -441,14 +441,14 @@ public final class GameScene implements StageListener {
                 textBox.addSection(0, 240, 0, 1);
                 textBox.addWave(0, 0, 5);
                 {
-                    String[] rawString1 = {"\u85a9\u5361\uff0c\u68ee\u6797\u88e1\u6703",
+                    String[] lines = {"\u85a9\u5361\uff0c\u68ee\u6797\u88e1\u6703",
                             "\u51fa\u73fe\u96e3\u7e8f\u7684\u91ce\u7378\uff0c"};
-                    textBox.addDialogue(rawString1, 69);
+                    textBox.addDialogue(lines, 69);
                 }
                 {
-                    String[] rawString1 = {"\u76e1\u5168\u529b\u6253\u5012\u6575\u4eba\u5f8c",
+                    String[] lines = {"\u76e1\u5168\u529b\u6253\u5012\u6575\u4eba\u5f8c",
                             "\u5feb\u901f\u7684\u901a\u904e\u5427\uff01"};
-                    textBox.addDialogue(rawString1, 69);
+                    textBox.addDialogue(lines, 69);
                 }
                 textBox.addActor(0, 1, 340, 185, 2);
                 textBox.addActor(1, 1, 340, 170, 2);
@@ -459,17 +459,17 @@ public final class GameScene implements StageListener {
                 textBox.addSection(1, 720, 0, 2);
                 textBox.addWave(1, 0, 5);
                 {
-                    String[] rawString1 = {"\u543c\uff5e\uff5e\uff5e\uff5e"};
-                    textBox.addDialogue(rawString1, -1);
+                    String[] lines = {"\u543c\uff5e\uff5e\uff5e\uff5e"};
+                    textBox.addDialogue(lines, -1);
                 }
                 {
-                    String[] rawString1 = {"\u85a9\u5361\uff0c\u96e3\u7e8f\u7684\u91ce\u7378",
+                    String[] lines = {"\u85a9\u5361\uff0c\u96e3\u7e8f\u7684\u91ce\u7378",
                             "\u51fa\u73fe\u4e86\uff01\uff01"};
-                    textBox.addDialogue(rawString1, 69);
+                    textBox.addDialogue(lines, 69);
                 }
                 {
-                    String[] rawString1 = {"\u5c0f\u5fc3\u963f\uff01\uff01"};
-                    textBox.addDialogue(rawString1, 69);
+                    String[] lines = {"\u5c0f\u5fc3\u963f\uff01\uff01"};
+                    textBox.addDialogue(lines, 69);
                 }
                 textBox.addActor(0, 9, 820, 185, 2);
                 textBox.addActor(1, 9, 780, 170, 2);
@@ -494,20 +494,20 @@ public final class GameScene implements StageListener {
 
                 textBox.addWave(2, 1, 5);
                 {
-                    String[] rawString1 = {"\u90aa\u60e1\u7684\u9b54\u5c0e\u58eb, ", "\u63a5\u53d7\u5236\u88c1\u5427\uff01"};
-                    textBox.addDialogue(rawString1, 73);
+                    String[] lines = {"\u90aa\u60e1\u7684\u9b54\u5c0e\u58eb, ", "\u63a5\u53d7\u5236\u88c1\u5427\uff01"};
+                    textBox.addDialogue(lines, 73);
                 }
                 {
-                    String[] rawString1 = {"\u54fc\u54fc!\u8981\u53d7\u6b7b\u7684\u4eba", "\u662f\u4f60\u5427\uff01"};
-                    textBox.addDialogue(rawString1, 71);
+                    String[] lines = {"\u54fc\u54fc!\u8981\u53d7\u6b7b\u7684\u4eba", "\u662f\u4f60\u5427\uff01"};
+                    textBox.addDialogue(lines, 71);
                 }
                 {
-                    String[] rawString1 = {"\u5690\u5690\u6211\u7684\u90aa\u8853\uff01"};
-                    textBox.addDialogue(rawString1, 71);
+                    String[] lines = {"\u5690\u5690\u6211\u7684\u90aa\u8853\uff01"};
+                    textBox.addDialogue(lines, 71);
                 }
                 {
-                    String[] rawString1 = {"\u89ba\u609f\u5427!", " \u90aa\u60e1\u7684\u9b54\u5c0e\u58eb\uff01\uff01"};
-                    textBox.addDialogue(rawString1, 73);
+                    String[] lines = {"\u89ba\u609f\u5427!", " \u90aa\u60e1\u7684\u9b54\u5c0e\u58eb\uff01\uff01"};
+                    textBox.addDialogue(lines, 73);
                 }
                 textBox.addActor(0, 9, 1060, 185, 1);
                 textBox.addActor(1, 9, 1230, 170, 1);
@@ -524,14 +524,14 @@ public final class GameScene implements StageListener {
             case 3: {
                 textBox.start((byte) 2, 2);
                 {
-                    String[] rawString1 = {"\u85a9\u5361\uff0c\u63a5\u8457\u5fc5\u9808\u5728",
+                    String[] lines = {"\u85a9\u5361\uff0c\u63a5\u8457\u5fc5\u9808\u5728",
                             "\u7a7a\u4e2d\u9032\u884c\u4f5c\u6230,"};
-                    textBox.addIntroLine(rawString1, 69);
+                    textBox.addIntroLine(lines, 69);
                 }
                 {
-                    String[] rawString1 = {"\u9084\u6703\u51fa\u73fe\u9060\u8ddd\u96e2",
+                    String[] lines = {"\u9084\u6703\u51fa\u73fe\u9060\u8ddd\u96e2",
                             "\u653b\u64ca\u7684\u5674\u706b\u9f8d\uff01"};
-                    textBox.addIntroLine(rawString1, 69);
+                    textBox.addIntroLine(lines, 69);
                 }
                 textBox.setObjectCount(11);
                 textBox.setObject(0, 22, 120, 185, 1);
@@ -549,13 +549,13 @@ public final class GameScene implements StageListener {
                 textBox.addSection(0, 240, 0, 2);
                 textBox.addWave(0, 0, 5);
                 {
-                    String[] rawString1 = {"\u770b\u4f86\u9019\u5c31\u662f", "\u5674\u706b\u9f8d\u4e86\u3002"};
-                    textBox.addDialogue(rawString1, 73);
+                    String[] lines = {"\u770b\u4f86\u9019\u5c31\u662f", "\u5674\u706b\u9f8d\u4e86\u3002"};
+                    textBox.addDialogue(lines, 73);
                 }
                 {
-                    String[] rawString1 = {"\u5c31\u8b93\u6211\u4f86\u6253\u5012",
+                    String[] lines = {"\u5c31\u8b93\u6211\u4f86\u6253\u5012",
                             "\u9019\u4e9b\u602a\u7269\u5427\uff01\uff01"};
-                    textBox.addDialogue(rawString1, 73);
+                    textBox.addDialogue(lines, 73);
                 }
                 textBox.addActor(0, 1, 320, 185, 2);
                 textBox.addActor(1, 1, 320, 155, 2);
@@ -579,12 +579,12 @@ public final class GameScene implements StageListener {
             case 4: {
                 textBox.start((byte) 3, 2);
                 {
-                    String[] rawString1 = {"\u63a5\u4e0b\u4f86\u9019\u88e1"};
-                    textBox.addIntroLine(rawString1, 69);
+                    String[] lines = {"\u63a5\u4e0b\u4f86\u9019\u88e1"};
+                    textBox.addIntroLine(lines, 69);
                 }
                 {
-                    String[] rawString1 = {"\u6703\u51fa\u73fe\u66f4\u591a\u672a\u77e5", "\u7684\u602a\u7269!"};
-                    textBox.addIntroLine(rawString1, 69);
+                    String[] lines = {"\u6703\u51fa\u73fe\u66f4\u591a\u672a\u77e5", "\u7684\u602a\u7269!"};
+                    textBox.addIntroLine(lines, 69);
                 }
                 textBox.setObjectCount(1);
                 textBox.setObject(0, 23, 750, 155, 1);
@@ -592,12 +592,12 @@ public final class GameScene implements StageListener {
                 textBox.addSection(0, 550, 0, 2);
                 textBox.addWave(0, 0, 5);
                 {
-                    String[] rawString1 = {"\u5225\u60f3\u901a\u904e\u9019\u88e1\uff01\uff01"};
-                    textBox.addDialogue(rawString1, 70);
+                    String[] lines = {"\u5225\u60f3\u901a\u904e\u9019\u88e1\uff01\uff01"};
+                    textBox.addDialogue(lines, 70);
                 }
                 {
-                    String[] rawString1 = {"\u628a\u4ed6\u6bba\u4e86\uff01\uff01"};
-                    textBox.addDialogue(rawString1, 70);
+                    String[] lines = {"\u628a\u4ed6\u6bba\u4e86\uff01\uff01"};
+                    textBox.addDialogue(lines, 70);
                 }
                 textBox.addActor(0, 8, 620, 185, 2);
                 textBox.addActor(1, 8, 620, 155, 2);
@@ -619,18 +619,18 @@ public final class GameScene implements StageListener {
             case 5: {
                 textBox.start((byte) 4, 5);
                 {
-                    String[] rawString1 = {"\u85a9\u5361\uff01\u60e1\u9f8d\u6536\u5230\u4f60",
+                    String[] lines = {"\u85a9\u5361\uff01\u60e1\u9f8d\u6536\u5230\u4f60",
                             "\u8981\u6551\u516c\u4e3b\u7684\u6d88\u606f,"};
-                    textBox.addIntroLine(rawString1, 69);
+                    textBox.addIntroLine(lines, 69);
                 }
                 {
-                    String[] rawString1 = {"\u751f\u6c23\u7684\u6bba\u904e\u4f86", "\u4e86\uff01\uff01"};
-                    textBox.addIntroLine(rawString1, 69);
+                    String[] lines = {"\u751f\u6c23\u7684\u6bba\u904e\u4f86", "\u4e86\uff01\uff01"};
+                    textBox.addIntroLine(lines, 69);
                 }
                 {
-                    String[] rawString1 = {"\u54fc\uff0c\u770b\u6211\u628a\u60e1\u9f8d",
+                    String[] lines = {"\u54fc\uff0c\u770b\u6211\u628a\u60e1\u9f8d",
                             "\u5c31\u5730\u6b63\u6cd5\uff01\uff01"};
-                    textBox.addIntroLine(rawString1, 73);
+                    textBox.addIntroLine(lines, 73);
                 }
                 textBox.setObjectCount(3);
                 textBox.setObject(0, 21, 240, 170, 1);
@@ -640,13 +640,13 @@ public final class GameScene implements StageListener {
                 textBox.addSection(0, 240, 0, 2);
                 textBox.addWave(0, 0, 5);
                 {
-                    String[] rawString1 = {"\u7adf\u6562\u6789\u60f3\u6551\u51fa",
+                    String[] lines = {"\u7adf\u6562\u6789\u60f3\u6551\u51fa",
                             "\u516c\u4e3b\uff0c\u627e\u6b7b\uff01\uff01"};
-                    textBox.addDialogue(rawString1, 70);
+                    textBox.addDialogue(lines, 70);
                 }
                 {
-                    String[] rawString1 = {"\u6211\u6703\u628a\u4f60\u5011\u90fd", "\u7d66\u6253\u5012\u7684!!"};
-                    textBox.addDialogue(rawString1, 73);
+                    String[] lines = {"\u6211\u6703\u628a\u4f60\u5011\u90fd", "\u7d66\u6253\u5012\u7684!!"};
+                    textBox.addDialogue(lines, 73);
                 }
                 textBox.addActor(0, 1, 300, 185, 2);
                 textBox.addActor(1, 7, 360, 185, 2);
@@ -679,8 +679,8 @@ public final class GameScene implements StageListener {
                 textBox.addSection(2, 1200, 0, 2);
                 textBox.addWave(2, 0, 5);
                 {
-                    String[] rawString1 = {"\u843d\u77f3\u653b\u64ca\uff01\uff01\uff01"};
-                    textBox.addDialogue(rawString1, 70);
+                    String[] lines = {"\u843d\u77f3\u653b\u64ca\uff01\uff01\uff01"};
+                    textBox.addDialogue(lines, 70);
                 }
                 textBox.addActor(0, 12, 950, 185, 1);
                 textBox.addActor(1, 12, 950, 170, 1);
@@ -690,12 +690,12 @@ public final class GameScene implements StageListener {
 
                 textBox.addWave(2, 1, 5);
                 {
-                    String[] rawString1 = {"\u7e7c\u7e8c\u653b\u64ca\uff01\uff01"};
-                    textBox.addDialogue(rawString1, 70);
+                    String[] lines = {"\u7e7c\u7e8c\u653b\u64ca\uff01\uff01"};
+                    textBox.addDialogue(lines, 70);
                 }
                 {
-                    String[] rawString1 = {"\u6253\u6b7b\u9019\u500b\u611a\u8822", "\u7684\u52c7\u8005\uff01\uff01\uff01"};
-                    textBox.addDialogue(rawString1, 70);
+                    String[] lines = {"\u6253\u6b7b\u9019\u500b\u611a\u8822", "\u7684\u52c7\u8005\uff01\uff01\uff01"};
+                    textBox.addDialogue(lines, 70);
                 }
                 textBox.addActor(0, 1, 1100, 185, 1);
                 textBox.addActor(1, 12, 1450, 170, 1);
@@ -706,36 +706,36 @@ public final class GameScene implements StageListener {
                 textBox.addSection(3, 1680, 0, 1);
                 textBox.addWave(3, 0, 5);
                 {
-                    String[] rawString1 = {"\u7121\u77e5\u7684\u4eba\uff0c\u4f60\u4e5f\u592a",
+                    String[] lines = {"\u7121\u77e5\u7684\u4eba\uff0c\u4f60\u4e5f\u592a",
                             "\u4e0d\u81ea\u91cf\u529b\u4e86\u5427\uff01\uff01"};
-                    textBox.addDialogue(rawString1, 68);
+                    textBox.addDialogue(lines, 68);
                 }
                 {
-                    String[] rawString1 = {"\u5c45\u7136\u60f3\u5f9e\u6211\u624b\u4e2d",
+                    String[] lines = {"\u5c45\u7136\u60f3\u5f9e\u6211\u624b\u4e2d",
                             "\u6551\u51fa\u516c\u4e3b\uff01\uff01"};
-                    textBox.addDialogue(rawString1, 68);
+                    textBox.addDialogue(lines, 68);
                 }
                 {
-                    String[] rawString1 = {"\u5690\u5690\u6211\u7684\u53b2\u5bb3\uff01\uff01"};
-                    textBox.addDialogue(rawString1, 68);
+                    String[] lines = {"\u5690\u5690\u6211\u7684\u53b2\u5bb3\uff01\uff01"};
+                    textBox.addDialogue(lines, 68);
                 }
                 {
-                    String[] rawString1 = {"\u60e1\u9f8d\uff0c\u5feb\u628a\u516c\u4e3b", "\u4ea4\u51fa\u4f86\uff01\uff01"};
-                    textBox.addDialogue(rawString1, 73);
+                    String[] lines = {"\u60e1\u9f8d\uff0c\u5feb\u628a\u516c\u4e3b", "\u4ea4\u51fa\u4f86\uff01\uff01"};
+                    textBox.addDialogue(lines, 73);
                 }
                 {
-                    String[] rawString1 = {"\u4e0d\u7136\u7684\u8a71\uff01"};
-                    textBox.addDialogue(rawString1, 73);
+                    String[] lines = {"\u4e0d\u7136\u7684\u8a71\uff01"};
+                    textBox.addDialogue(lines, 73);
                 }
                 {
-                    String[] rawString1 = {"\u5c31\u63a5\u53d7\u6211\u6b63\u7fa9\u7684",
+                    String[] lines = {"\u5c31\u63a5\u53d7\u6211\u6b63\u7fa9\u7684",
                             "\u5236\u88c1\u5427\uff01\uff01\uff01"};
-                    textBox.addDialogue(rawString1, 73);
+                    textBox.addDialogue(lines, 73);
                 }
                 {
-                    String[] rawString1 = {"\u4e0d\u81ea\u91cf\u529b\u7684\u5c0f\u5b50!",
+                    String[] lines = {"\u4e0d\u81ea\u91cf\u529b\u7684\u5c0f\u5b50!",
                             " \u53d7\u6b7b\u5427\uff01\uff01\uff01"};
-                    textBox.addDialogue(rawString1, 68);
+                    textBox.addDialogue(lines, 68);
                 }
                 textBox.addActor(0, 7, 1540, 185, 1);
                 textBox.addActor(1, 3, 1540, 155, 1);
@@ -752,13 +752,13 @@ public final class GameScene implements StageListener {
             case 6: {
                 textBox.start((byte) 5, 2);
                 {
-                    String[] rawString1 = {"\u85a9\u5361\uff0c\u63a5\u4e0b\u4f86\u7684",
+                    String[] lines = {"\u85a9\u5361\uff0c\u63a5\u4e0b\u4f86\u7684",
                             "\u6e56\u88e1\u6709\u5f88\u591a\u602a\u7269\uff01"};
-                    textBox.addIntroLine(rawString1, 69);
+                    textBox.addIntroLine(lines, 69);
                 }
                 {
-                    String[] rawString1 = {"\u8981\u7279\u5225\u6ce8\u610f\u963f\uff01"};
-                    textBox.addIntroLine(rawString1, 69);
+                    String[] lines = {"\u8981\u7279\u5225\u6ce8\u610f\u963f\uff01"};
+                    textBox.addIntroLine(lines, 69);
                 }
                 textBox.setObjectCount(6);
                 textBox.setObject(0, 16, 100, 185, 1);
@@ -771,20 +771,20 @@ public final class GameScene implements StageListener {
                 textBox.addSection(0, 240, 0, 3);
                 textBox.addWave(0, 0, 5);
                 {
-                    String[] rawString1 = {"\u4f11\u60f3\u901a\u904e\u9019\u88e1\uff01\uff01"};
-                    textBox.addDialogue(rawString1, -1);
+                    String[] lines = {"\u4f11\u60f3\u901a\u904e\u9019\u88e1\uff01\uff01"};
+                    textBox.addDialogue(lines, -1);
                 }
                 {
-                    String[] rawString1 = {"\u4e0a\u554a\uff01\uff01"};
-                    textBox.addDialogue(rawString1, 73);
+                    String[] lines = {"\u4e0a\u554a\uff01\uff01"};
+                    textBox.addDialogue(lines, 73);
                 }
                 {
-                    String[] rawString1 = {"\u628a\u9019\u4eba\u6bba\u4e86\uff01"};
-                    textBox.addDialogue(rawString1, -1);
+                    String[] lines = {"\u628a\u9019\u4eba\u6bba\u4e86\uff01"};
+                    textBox.addDialogue(lines, -1);
                 }
                 {
-                    String[] rawString1 = {"\u54fc!\u63a5\u53d7\u5236\u88c1\u5427\uff01"};
-                    textBox.addDialogue(rawString1, 73);
+                    String[] lines = {"\u54fc!\u63a5\u53d7\u5236\u88c1\u5427\uff01"};
+                    textBox.addDialogue(lines, 73);
                 }
                 textBox.addActor(0, 8, 380, 155, 2);
                 textBox.addActor(1, 8, 340, 185, 2);
@@ -815,18 +815,18 @@ public final class GameScene implements StageListener {
             case 7: {
                 textBox.start((byte) 6, 3);
                 {
-                    String[] rawString1 = {"\u9019\u88e1\u7684\u5ee2\u589f\u662f\u7531",
+                    String[] lines = {"\u9019\u88e1\u7684\u5ee2\u589f\u662f\u7531",
                             "\u534a\u7378\u4eba\u6240\u770b\u5b88\u7684!"};
-                    textBox.addIntroLine(rawString1, 69);
+                    textBox.addIntroLine(lines, 69);
                 }
                 {
-                    String[] rawString1 = {"\u534a\u7378\u4eba\u662f\u4e00\u7a2e\u975e",
+                    String[] lines = {"\u534a\u7378\u4eba\u662f\u4e00\u7a2e\u975e",
                             "\u5e38\u6b98\u66b4\u7684\u5996\u602a!!\uff01"};
-                    textBox.addIntroLine(rawString1, 69);
+                    textBox.addIntroLine(lines, 69);
                 }
                 {
-                    String[] rawString1 = {"\u5168\u529b\u6253\u5012\u5b83\u5011", "\u901a\u904e\u5ee2\u589f\u5427\u3002"};
-                    textBox.addIntroLine(rawString1, 69);
+                    String[] lines = {"\u5168\u529b\u6253\u5012\u5b83\u5011", "\u901a\u904e\u5ee2\u589f\u5427\u3002"};
+                    textBox.addIntroLine(lines, 69);
                 }
                 textBox.setObjectCount(5);
                 textBox.setObject(0, 21, 840, 170, 1);
@@ -838,12 +838,12 @@ public final class GameScene implements StageListener {
                 textBox.addSection(0, 240, 0, 2);
                 textBox.addWave(0, 0, 5);
                 {
-                    String[] rawString1 = {"\u54fc!\u6211\u52c7\u8005\u85a9\u5361", "\u4e0d\u6703\u61fc\u6015\u4f60\u5011"};
-                    textBox.addDialogue(rawString1, 73);
+                    String[] lines = {"\u54fc!\u6211\u52c7\u8005\u85a9\u5361", "\u4e0d\u6703\u61fc\u6015\u4f60\u5011"};
+                    textBox.addDialogue(lines, 73);
                 }
                 {
-                    String[] rawString1 = {"\u9019\u4e9b\u6b98\u66b4\u534a\u7378\u4eba\uff01\uff01"};
-                    textBox.addDialogue(rawString1, 73);
+                    String[] lines = {"\u9019\u4e9b\u6b98\u66b4\u534a\u7378\u4eba\uff01\uff01"};
+                    textBox.addDialogue(lines, 73);
                 }
                 textBox.addActor(0, 2, 340, 185, 2);
                 textBox.addActor(1, 2, 280, 170, 2);
@@ -882,17 +882,17 @@ public final class GameScene implements StageListener {
             case 8: {
                 textBox.start((byte) 7, 4);
                 {
-                    String[] rawString1 = {"\u9019\u88e1\u5c31\u662f\u60e1\u9f8d\u8c37"};
-                    textBox.addIntroLine(rawString1, 69);
+                    String[] lines = {"\u9019\u88e1\u5c31\u662f\u60e1\u9f8d\u8c37"};
+                    textBox.addIntroLine(lines, 69);
                 }
                 {
-                    String[] rawString1 = {"\u516c\u4e3b\u5c31\u88ab\u56f0\u5728\u6df1",
+                    String[] lines = {"\u516c\u4e3b\u5c31\u88ab\u56f0\u5728\u6df1",
                             "\u8c37\u4e4b\u4e2d\u7684\u57ce\u5821\u88e1\uff01"};
-                    textBox.addIntroLine(rawString1, 69);
+                    textBox.addIntroLine(lines, 69);
                 }
                 {
-                    String[] rawString1 = {"\u76e1\u5feb\u901a\u904e\u60e1\u9f8d\u8c37", "\u5427!\uff01"};
-                    textBox.addIntroLine(rawString1, 69);
+                    String[] lines = {"\u76e1\u5feb\u901a\u904e\u60e1\u9f8d\u8c37", "\u5427!\uff01"};
+                    textBox.addIntroLine(lines, 69);
                 }
                 textBox.setObjectCount(5);
                 textBox.setObject(0, 21, 350, 170, 1);
@@ -977,21 +977,21 @@ public final class GameScene implements StageListener {
             case 9: {
                 textBox.start((byte) 8, 3);
                 {
-                    String[] rawString1 = {"\u7d42\u65bc\u5230\u9054\u60e1\u9f8d\u8c37", "\u7684\u6df1\u8655\u4e86!"};
-                    textBox.addIntroLine(rawString1, 69);
+                    String[] lines = {"\u7d42\u65bc\u5230\u9054\u60e1\u9f8d\u8c37", "\u7684\u6df1\u8655\u4e86!"};
+                    textBox.addIntroLine(lines, 69);
                 }
                 {
-                    String[] rawString1 = {"\u85a9\u5361\uff01\uff01"};
-                    textBox.addIntroLine(rawString1, 69);
+                    String[] lines = {"\u85a9\u5361\uff01\uff01"};
+                    textBox.addIntroLine(lines, 69);
                 }
                 {
-                    String[] rawString1 = {"\u901a\u904e\u9019\u88e1\u5c31\u53ef\u4ee5",
+                    String[] lines = {"\u901a\u904e\u9019\u88e1\u5c31\u53ef\u4ee5",
                             "\u62b5\u9054\u57ce\u5821\uff01\uff01"};
-                    textBox.addIntroLine(rawString1, 73);
+                    textBox.addIntroLine(lines, 73);
                 }
                 {
-                    String[] rawString1 = {"\u6551\u51fa\u516c\u4e3b\u3002"};
-                    textBox.addIntroLine(rawString1, 73);
+                    String[] lines = {"\u6551\u51fa\u516c\u4e3b\u3002"};
+                    textBox.addIntroLine(lines, 73);
                 }
                 textBox.setObjectCount(4);
                 textBox.setObject(0, 17, 120, 185, 1);
@@ -1017,20 +1017,20 @@ public final class GameScene implements StageListener {
                 textBox.addSection(1, 720, 0, 1);
                 textBox.addWave(1, 0, 5);
                 {
-                    String[] rawString1 = {"\u60e1\u9f8d\u5927\u738b\u6709\u4ee4"};
-                    textBox.addDialogue(rawString1, 70);
+                    String[] lines = {"\u60e1\u9f8d\u5927\u738b\u6709\u4ee4"};
+                    textBox.addDialogue(lines, 70);
                 }
                 {
-                    String[] rawString1 = {"\u5343\u842c\u4e0d\u80fd\u8b93\u4ed6", "\u901a\u904e\u9019\u88e1!"};
-                    textBox.addDialogue(rawString1, 70);
+                    String[] lines = {"\u5343\u842c\u4e0d\u80fd\u8b93\u4ed6", "\u901a\u904e\u9019\u88e1!"};
+                    textBox.addDialogue(lines, 70);
                 }
                 {
-                    String[] rawString1 = {"\u5927\u5bb6\u4e00\u8d77\u4e0a\uff01"};
-                    textBox.addDialogue(rawString1, 70);
+                    String[] lines = {"\u5927\u5bb6\u4e00\u8d77\u4e0a\uff01"};
+                    textBox.addDialogue(lines, 70);
                 }
                 {
-                    String[] rawString1 = {"\u628a\u4ed6\u7d66\u6bba\u4e86\uff01\uff01"};
-                    textBox.addDialogue(rawString1, 70);
+                    String[] lines = {"\u628a\u4ed6\u7d66\u6bba\u4e86\uff01\uff01"};
+                    textBox.addDialogue(lines, 70);
                 }
                 textBox.addActor(0, 8, 600, 185, 1);
                 textBox.addActor(1, 8, 580, 170, 1);
@@ -1047,16 +1047,16 @@ public final class GameScene implements StageListener {
             case 10: {
                 textBox.start((byte) 9, 5);
                 {
-                    String[] rawString1 = {"\u7d42\u65bc\u62b5\u9054\u60e1\u9f8d\u7684", "\u57ce\u5821\u4e86\uff0c"};
-                    textBox.addIntroLine(rawString1, 69);
+                    String[] lines = {"\u7d42\u65bc\u62b5\u9054\u60e1\u9f8d\u7684", "\u57ce\u5821\u4e86\uff0c"};
+                    textBox.addIntroLine(lines, 69);
                 }
                 {
-                    String[] rawString1 = {"\u5168\u529b\u628a\u516c\u4e3b\u6551", "\u51fa\u4f86\uff01"};
-                    textBox.addIntroLine(rawString1, 69);
+                    String[] lines = {"\u5168\u529b\u628a\u516c\u4e3b\u6551", "\u51fa\u4f86\uff01"};
+                    textBox.addIntroLine(lines, 69);
                 }
                 {
-                    String[] rawString1 = {"\u5b8c\u6210\u52c7\u8005\u7684\u4f7f\u547d", "\u5427\uff01\uff01"};
-                    textBox.addIntroLine(rawString1, 73);
+                    String[] lines = {"\u5b8c\u6210\u52c7\u8005\u7684\u4f7f\u547d", "\u5427\uff01\uff01"};
+                    textBox.addIntroLine(lines, 73);
                 }
                 textBox.setObjectCount(4);
                 textBox.setObject(0, 21, 580, 155, 1);
@@ -1119,24 +1119,24 @@ public final class GameScene implements StageListener {
 
                 textBox.addWave(3, 1, 5);
                 {
-                    String[] rawString1 = {"\u5c45\u7136\u6562\u4f86\u60e1\u9f8d\u57ce", "\u5821\u9001\u6b7b\uff01\uff01"};
-                    textBox.addDialogue(rawString1, 71);
+                    String[] lines = {"\u5c45\u7136\u6562\u4f86\u60e1\u9f8d\u57ce", "\u5821\u9001\u6b7b\uff01\uff01"};
+                    textBox.addDialogue(lines, 71);
                 }
                 {
-                    String[] rawString1 = {"\u6e96\u5099\u53d7\u6b7b\u5427\uff01\uff01"};
-                    textBox.addDialogue(rawString1, 68);
+                    String[] lines = {"\u6e96\u5099\u53d7\u6b7b\u5427\uff01\uff01"};
+                    textBox.addDialogue(lines, 68);
                 }
                 {
-                    String[] rawString1 = {"\u7d66\u6211\u628a\u4ed6\u6bba\u4e86!!"};
-                    textBox.addDialogue(rawString1, 68);
+                    String[] lines = {"\u7d66\u6211\u628a\u4ed6\u6bba\u4e86!!"};
+                    textBox.addDialogue(lines, 68);
                 }
                 {
-                    String[] rawString1 = {"\u54fc\uff01\u5c31\u8b93\u6211\u628a", "\u4f60\u5011\u6253\u5012!"};
-                    textBox.addDialogue(rawString1, 73);
+                    String[] lines = {"\u54fc\uff01\u5c31\u8b93\u6211\u628a", "\u4f60\u5011\u6253\u5012!"};
+                    textBox.addDialogue(lines, 73);
                 }
                 {
-                    String[] rawString1 = {"\u6551\u51fa\u516c\u4e3b\uff01\uff01\uff01"};
-                    textBox.addDialogue(rawString1, 68);
+                    String[] lines = {"\u6551\u51fa\u516c\u4e3b\uff01\uff01\uff01"};
+                    textBox.addDialogue(lines, 68);
                 }
                 textBox.addActor(0, 5, 1700, 170, 1);
                 textBox.addActor(1, 7, 1540, 155, 1);
