@@ -35,7 +35,7 @@ public final class GameScene implements StageListener {
     private static boolean rightHeld = false;
     private static boolean upHeld = false;
     private DialogueBox dialog;
-    private ScriptBuilder textBox;
+    private ScriptBuilder script;
     private TextRenderer callback;
     private Camera camera;
     private boolean finished = false;
@@ -90,12 +90,12 @@ public final class GameScene implements StageListener {
      * The previous builder is released before a new one is made, so each stage's script starts
      * empty.
      */
-    private void resetTextBox() {
-        if (textBox != null) {
-            textBox.release();
-            textBox = null;
+    private void resetScript() {
+        if (script != null) {
+            script.release();
+            script = null;
         }
-        textBox = new ScriptBuilder();
+        script = new ScriptBuilder();
     }
 
     /**
@@ -331,822 +331,822 @@ public final class GameScene implements StageListener {
 
     // fills the script of the given stage and hands it to the battle field
     private void buildLevel(int level) {
-        resetTextBox();
+        resetScript();
         // In every case, the second argument of start equals the number of addSection calls that
         // follow, and section indices run from 0 upward in order. For level 1, start((byte) 0, 3)
         // is followed by sections 0, 1 and 2. The first argument is always the level minus one.
         switch (level) {
             case 1: {
-                textBox.start((byte) 0, 3);
+                script.start((byte) 0, 3);
                 {
                     String[] lines = {"\u85a9\u5361\uff0c\u5c60\u9f8d\u7684\u4f7f\u547d",
                             "\u5c31\u4ea4\u7d66\u4f60\u4e86\uff01"};
-                    textBox.addIntroLine(lines, 69);
+                    script.addIntroLine(lines, 69);
                 }
                 {
                     String[] lines = {"\u53bb\u6253\u5012\u60e1\u9f8d,", "\u6551\u51fa\u516c\u4e3b\u5427"};
-                    textBox.addIntroLine(lines, 69);
+                    script.addIntroLine(lines, 69);
                 }
                 {
                     String[] lines = {"\u6211\u4e00\u5b9a\u6703\u5c07\u516c\u4e3b", "\u5e73\u5b89\u6551\u51fa\uff01"};
-                    textBox.addIntroLine(lines, 73);
+                    script.addIntroLine(lines, 73);
                 }
                 // setObjectCount(n) comes before exactly n setObject calls, with indices 0 to n-1.
-                textBox.setObjectCount(1);
-                textBox.setObject(0, 18, 720, 170, 1);
+                script.setObjectCount(1);
+                script.setObject(0, 18, 720, 170, 1);
 
                 // The last argument of addSection matches the number of addWave calls for that
                 // section; here it is two, waves 0 and 1. Each addWave's last argument matches the
                 // addActor calls that follow it, indexed from 0. Only the final section of each
                 // level passes 1 as its third argument, and that section holds one wave with a
                 // single actor of type -1.
-                textBox.addSection(0, 240, 0, 2);
-                textBox.addWave(0, 0, 3);
+                script.addSection(0, 240, 0, 2);
+                script.addWave(0, 0, 3);
                 {
                     String[] lines = {"\u5c45\u7136\u60f3\u6551\u51fa\u516c\u4e3b,", "\u9818\u6b7b\u5427\uff01\uff01"};
-                    textBox.addDialogue(lines, 70);
+                    script.addDialogue(lines, 70);
                 }
                 {
                     String[] lines = {"\u54fc!\u63a5\u53d7\u6211\u6b63\u7fa9", "\u7684\u5236\u88c1\u5427\uff01\uff01"};
-                    textBox.addDialogue(lines, 73);
+                    script.addDialogue(lines, 73);
                 }
                 {
                     String[] lines = {"\u53ef\u60e1\uff01\uff01\uff01", "\u5927\u5bb6\u4e0a\u5427\uff01\uff01\uff01"};
-                    textBox.addDialogue(lines, 70);
+                    script.addDialogue(lines, 70);
                 }
-                textBox.addActor(0, 1, 340, 185, 2);
-                textBox.addActor(1, 1, 360, 170, 2);
-                textBox.addActor(2, 1, 380, 155, 2);
+                script.addActor(0, 1, 340, 185, 2);
+                script.addActor(1, 1, 360, 170, 2);
+                script.addActor(2, 1, 380, 155, 2);
 
-                textBox.addWave(0, 1, 5);
+                script.addWave(0, 1, 5);
                 {
                     String[] lines = {"\u5225\u592a\u5f97\u610f,", "\u770b\u6211\u5011\u7684\u53b2\u5bb3!"};
-                    textBox.addDialogue(lines, 70);
+                    script.addDialogue(lines, 70);
                 }
                 {
                     String[] lines = {"\u4f86\u5427!\u6211\u6703\u628a\u4f60\u5011", "\u90fd\u6253\u5012\u7684\uff01"};
-                    textBox.addDialogue(lines, 73);
+                    script.addDialogue(lines, 73);
                 }
-                textBox.addActor(0, 1, 140, 170, 1);
-                textBox.addActor(1, 1, 160, 170, 1);
-                textBox.addActor(2, 1, 180, 155, 1);
-                textBox.addActor(3, 1, 360, 185, 2);
-                textBox.addActor(4, 1, 380, 170, 2);
+                script.addActor(0, 1, 140, 170, 1);
+                script.addActor(1, 1, 160, 170, 1);
+                script.addActor(2, 1, 180, 155, 1);
+                script.addActor(3, 1, 360, 185, 2);
+                script.addActor(4, 1, 380, 170, 2);
 
-                textBox.addSection(1, 650, 0, 1);
-                textBox.addWave(1, 0, 5);
+                script.addSection(1, 650, 0, 1);
+                script.addWave(1, 0, 5);
                 {
                     String[] lines = {"\u53ef\u60e1\uff01\uff01\uff01", "\u4f60\u4f11\u60f3\u6551\u51fa\u516c\u4e3b"};
-                    textBox.addDialogue(lines, -1);
+                    script.addDialogue(lines, -1);
                 }
                 {
                     String[] lines = {"\u53d7\u6b7b\u5427\uff01"};
-                    textBox.addDialogue(lines, 70);
+                    script.addDialogue(lines, 70);
                 }
-                textBox.addActor(0, 1, 750, 185, 2);
-                textBox.addActor(1, 3, 750, 155, 2);
-                textBox.addActor(2, 1, 780, 170, 2);
-                textBox.addActor(3, 3, 820, 170, 2);
-                textBox.addActor(4, 1, 840, 155, 2);
+                script.addActor(0, 1, 750, 185, 2);
+                script.addActor(1, 3, 750, 155, 2);
+                script.addActor(2, 1, 780, 170, 2);
+                script.addActor(3, 3, 820, 170, 2);
+                script.addActor(4, 1, 840, 155, 2);
 
-                textBox.addSection(2, 1100, 1, 1);
-                textBox.addWave(2, 0, 1);
-                textBox.addActor(0, -1, 1450, 150, 2);
+                script.addSection(2, 1100, 1, 1);
+                script.addWave(2, 0, 1);
+                script.addActor(0, -1, 1450, 150, 2);
                 break;
             }
 
             case 2: {
-                textBox.start((byte) 1, 4);
+                script.start((byte) 1, 4);
                 {
                     String[] lines = {"\u85a9\u5361\uff0c\u9019\u662f\u9b54\u5c0e\u58eb",
                             "\u85cf\u8eab\u7684\u8ff7\u9727\u68ee\u6797\uff0c"};
-                    textBox.addIntroLine(lines, 69);
+                    script.addIntroLine(lines, 69);
                 }
                 {
                     String[] lines = {"\u5343\u842c\u8981\u5c0f\u5fc3\uff01\uff01"};
-                    textBox.addIntroLine(lines, 69);
+                    script.addIntroLine(lines, 69);
                 }
                 {
                     String[] lines = {"\u70ba\u4e86\u6551\u51fa\u516c\u4e3b,",
                             " \u518d\u5371\u96aa\u6211\u4e5f\u4e0d\u6015"};
-                    textBox.addIntroLine(lines, 73);
+                    script.addIntroLine(lines, 73);
                 }
                 {
                     String[] lines = {"\u6211\u4e00\u5b9a\u5b8c\u6210\u4f7f\u547d\uff01"};
-                    textBox.addIntroLine(lines, 73);
+                    script.addIntroLine(lines, 73);
                 }
-                textBox.setObjectCount(1);
-                textBox.setObject(0, 21, 1000, 185, 1);
+                script.setObjectCount(1);
+                script.setObject(0, 21, 1000, 185, 1);
 
-                textBox.addSection(0, 240, 0, 1);
-                textBox.addWave(0, 0, 5);
+                script.addSection(0, 240, 0, 1);
+                script.addWave(0, 0, 5);
                 {
                     String[] lines = {"\u85a9\u5361\uff0c\u68ee\u6797\u88e1\u6703",
                             "\u51fa\u73fe\u96e3\u7e8f\u7684\u91ce\u7378\uff0c"};
-                    textBox.addDialogue(lines, 69);
+                    script.addDialogue(lines, 69);
                 }
                 {
                     String[] lines = {"\u76e1\u5168\u529b\u6253\u5012\u6575\u4eba\u5f8c",
                             "\u5feb\u901f\u7684\u901a\u904e\u5427\uff01"};
-                    textBox.addDialogue(lines, 69);
+                    script.addDialogue(lines, 69);
                 }
-                textBox.addActor(0, 1, 340, 185, 2);
-                textBox.addActor(1, 1, 340, 170, 2);
-                textBox.addActor(2, 13, 250, 170, 1);
-                textBox.addActor(3, 3, 360, 185, 2);
-                textBox.addActor(4, 3, 360, 155, 2);
+                script.addActor(0, 1, 340, 185, 2);
+                script.addActor(1, 1, 340, 170, 2);
+                script.addActor(2, 13, 250, 170, 1);
+                script.addActor(3, 3, 360, 185, 2);
+                script.addActor(4, 3, 360, 155, 2);
 
-                textBox.addSection(1, 720, 0, 2);
-                textBox.addWave(1, 0, 5);
+                script.addSection(1, 720, 0, 2);
+                script.addWave(1, 0, 5);
                 {
                     String[] lines = {"\u543c\uff5e\uff5e\uff5e\uff5e"};
-                    textBox.addDialogue(lines, -1);
+                    script.addDialogue(lines, -1);
                 }
                 {
                     String[] lines = {"\u85a9\u5361\uff0c\u96e3\u7e8f\u7684\u91ce\u7378",
                             "\u51fa\u73fe\u4e86\uff01\uff01"};
-                    textBox.addDialogue(lines, 69);
+                    script.addDialogue(lines, 69);
                 }
                 {
                     String[] lines = {"\u5c0f\u5fc3\u963f\uff01\uff01"};
-                    textBox.addDialogue(lines, 69);
+                    script.addDialogue(lines, 69);
                 }
-                textBox.addActor(0, 9, 820, 185, 2);
-                textBox.addActor(1, 9, 780, 170, 2);
-                textBox.addActor(2, 9, 820, 155, 2);
-                textBox.addActor(3, 9, 840, 185, 2);
-                textBox.addActor(4, 9, 840, 155, 2);
+                script.addActor(0, 9, 820, 185, 2);
+                script.addActor(1, 9, 780, 170, 2);
+                script.addActor(2, 9, 820, 155, 2);
+                script.addActor(3, 9, 840, 185, 2);
+                script.addActor(4, 9, 840, 155, 2);
 
-                textBox.addWave(1, 1, 5);
-                textBox.addActor(0, 9, 580, 185, 1);
-                textBox.addActor(1, 3, 600, 155, 1);
-                textBox.addActor(2, 9, 820, 185, 2);
-                textBox.addActor(3, 3, 840, 170, 2);
-                textBox.addActor(4, 9, 860, 155, 2);
+                script.addWave(1, 1, 5);
+                script.addActor(0, 9, 580, 185, 1);
+                script.addActor(1, 3, 600, 155, 1);
+                script.addActor(2, 9, 820, 185, 2);
+                script.addActor(3, 3, 840, 170, 2);
+                script.addActor(4, 9, 860, 155, 2);
 
-                textBox.addSection(2, 1200, 0, 2);
-                textBox.addWave(2, 0, 5);
-                textBox.addActor(0, 9, 1060, 170, 1);
-                textBox.addActor(1, 9, 1100, 155, 1);
-                textBox.addActor(2, 9, 1300, 185, 2);
-                textBox.addActor(3, 9, 1320, 170, 2);
-                textBox.addActor(4, 9, 1340, 155, 2);
+                script.addSection(2, 1200, 0, 2);
+                script.addWave(2, 0, 5);
+                script.addActor(0, 9, 1060, 170, 1);
+                script.addActor(1, 9, 1100, 155, 1);
+                script.addActor(2, 9, 1300, 185, 2);
+                script.addActor(3, 9, 1320, 170, 2);
+                script.addActor(4, 9, 1340, 155, 2);
 
-                textBox.addWave(2, 1, 5);
+                script.addWave(2, 1, 5);
                 {
                     String[] lines = {"\u90aa\u60e1\u7684\u9b54\u5c0e\u58eb, ", "\u63a5\u53d7\u5236\u88c1\u5427\uff01"};
-                    textBox.addDialogue(lines, 73);
+                    script.addDialogue(lines, 73);
                 }
                 {
                     String[] lines = {"\u54fc\u54fc!\u8981\u53d7\u6b7b\u7684\u4eba", "\u662f\u4f60\u5427\uff01"};
-                    textBox.addDialogue(lines, 71);
+                    script.addDialogue(lines, 71);
                 }
                 {
                     String[] lines = {"\u5690\u5690\u6211\u7684\u90aa\u8853\uff01"};
-                    textBox.addDialogue(lines, 71);
+                    script.addDialogue(lines, 71);
                 }
                 {
                     String[] lines = {"\u89ba\u609f\u5427!", " \u90aa\u60e1\u7684\u9b54\u5c0e\u58eb\uff01\uff01"};
-                    textBox.addDialogue(lines, 73);
+                    script.addDialogue(lines, 73);
                 }
-                textBox.addActor(0, 9, 1060, 185, 1);
-                textBox.addActor(1, 9, 1230, 170, 1);
-                textBox.addActor(2, 9, 1100, 155, 1);
-                textBox.addActor(3, 9, 1320, 170, 2);
-                textBox.addActor(4, 5, 1340, 155, 2);
+                script.addActor(0, 9, 1060, 185, 1);
+                script.addActor(1, 9, 1230, 170, 1);
+                script.addActor(2, 9, 1100, 155, 1);
+                script.addActor(3, 9, 1320, 170, 2);
+                script.addActor(4, 5, 1340, 155, 2);
 
-                textBox.addSection(3, 1700, 1, 1);
-                textBox.addWave(3, 0, 1);
-                textBox.addActor(0, -1, 2100, 150, 2);
+                script.addSection(3, 1700, 1, 1);
+                script.addWave(3, 0, 1);
+                script.addActor(0, -1, 2100, 150, 2);
                 break;
             }
 
             case 3: {
-                textBox.start((byte) 2, 2);
+                script.start((byte) 2, 2);
                 {
                     String[] lines = {"\u85a9\u5361\uff0c\u63a5\u8457\u5fc5\u9808\u5728",
                             "\u7a7a\u4e2d\u9032\u884c\u4f5c\u6230,"};
-                    textBox.addIntroLine(lines, 69);
+                    script.addIntroLine(lines, 69);
                 }
                 {
                     String[] lines = {"\u9084\u6703\u51fa\u73fe\u9060\u8ddd\u96e2",
                             "\u653b\u64ca\u7684\u5674\u706b\u9f8d\uff01"};
-                    textBox.addIntroLine(lines, 69);
+                    script.addIntroLine(lines, 69);
                 }
-                textBox.setObjectCount(11);
-                textBox.setObject(0, 22, 120, 185, 1);
-                textBox.setObject(1, 21, 120, 155, 1);
-                textBox.setObject(2, 22, 200, 170, 1);
-                textBox.setObject(3, 22, 280, 185, 1);
-                textBox.setObject(4, 17, 260, 155, 1);
-                textBox.setObject(5, 21, 480, 170, 1);
-                textBox.setObject(6, 16, 560, 185, 1);
-                textBox.setObject(7, 22, 560, 155, 1);
-                textBox.setObject(8, 21, 640, 170, 1);
-                textBox.setObject(9, 16, 720, 185, 1);
-                textBox.setObject(10, 21, 800, 155, 1);
+                script.setObjectCount(11);
+                script.setObject(0, 22, 120, 185, 1);
+                script.setObject(1, 21, 120, 155, 1);
+                script.setObject(2, 22, 200, 170, 1);
+                script.setObject(3, 22, 280, 185, 1);
+                script.setObject(4, 17, 260, 155, 1);
+                script.setObject(5, 21, 480, 170, 1);
+                script.setObject(6, 16, 560, 185, 1);
+                script.setObject(7, 22, 560, 155, 1);
+                script.setObject(8, 21, 640, 170, 1);
+                script.setObject(9, 16, 720, 185, 1);
+                script.setObject(10, 21, 800, 155, 1);
 
-                textBox.addSection(0, 240, 0, 2);
-                textBox.addWave(0, 0, 5);
+                script.addSection(0, 240, 0, 2);
+                script.addWave(0, 0, 5);
                 {
                     String[] lines = {"\u770b\u4f86\u9019\u5c31\u662f", "\u5674\u706b\u9f8d\u4e86\u3002"};
-                    textBox.addDialogue(lines, 73);
+                    script.addDialogue(lines, 73);
                 }
                 {
                     String[] lines = {"\u5c31\u8b93\u6211\u4f86\u6253\u5012",
                             "\u9019\u4e9b\u602a\u7269\u5427\uff01\uff01"};
-                    textBox.addDialogue(lines, 73);
+                    script.addDialogue(lines, 73);
                 }
-                textBox.addActor(0, 1, 320, 185, 2);
-                textBox.addActor(1, 1, 320, 155, 2);
-                textBox.addActor(2, 6, 380, 185, 2);
-                textBox.addActor(3, 6, 360, 170, 2);
-                textBox.addActor(4, 6, 380, 155, 2);
+                script.addActor(0, 1, 320, 185, 2);
+                script.addActor(1, 1, 320, 155, 2);
+                script.addActor(2, 6, 380, 185, 2);
+                script.addActor(3, 6, 360, 170, 2);
+                script.addActor(4, 6, 380, 155, 2);
 
-                textBox.addWave(0, 1, 5);
-                textBox.addActor(0, 6, 220, 185, 1);
-                textBox.addActor(1, 6, 180, 170, 1);
-                textBox.addActor(2, 1, 160, 155, 1);
-                textBox.addActor(3, 6, 340, 185, 2);
-                textBox.addActor(4, 1, 360, 155, 2);
+                script.addWave(0, 1, 5);
+                script.addActor(0, 6, 220, 185, 1);
+                script.addActor(1, 6, 180, 170, 1);
+                script.addActor(2, 1, 160, 155, 1);
+                script.addActor(3, 6, 340, 185, 2);
+                script.addActor(4, 1, 360, 155, 2);
 
-                textBox.addSection(1, 850, 1, 1);
-                textBox.addWave(1, 0, 1);
-                textBox.addActor(0, -1, 2100, 150, 2);
+                script.addSection(1, 850, 1, 1);
+                script.addWave(1, 0, 1);
+                script.addActor(0, -1, 2100, 150, 2);
                 break;
             }
 
             case 4: {
-                textBox.start((byte) 3, 2);
+                script.start((byte) 3, 2);
                 {
                     String[] lines = {"\u63a5\u4e0b\u4f86\u9019\u88e1"};
-                    textBox.addIntroLine(lines, 69);
+                    script.addIntroLine(lines, 69);
                 }
                 {
                     String[] lines = {"\u6703\u51fa\u73fe\u66f4\u591a\u672a\u77e5", "\u7684\u602a\u7269!"};
-                    textBox.addIntroLine(lines, 69);
+                    script.addIntroLine(lines, 69);
                 }
-                textBox.setObjectCount(1);
-                textBox.setObject(0, 23, 750, 155, 1);
+                script.setObjectCount(1);
+                script.setObject(0, 23, 750, 155, 1);
 
-                textBox.addSection(0, 550, 0, 2);
-                textBox.addWave(0, 0, 5);
+                script.addSection(0, 550, 0, 2);
+                script.addWave(0, 0, 5);
                 {
                     String[] lines = {"\u5225\u60f3\u901a\u904e\u9019\u88e1\uff01\uff01"};
-                    textBox.addDialogue(lines, 70);
+                    script.addDialogue(lines, 70);
                 }
                 {
                     String[] lines = {"\u628a\u4ed6\u6bba\u4e86\uff01\uff01"};
-                    textBox.addDialogue(lines, 70);
+                    script.addDialogue(lines, 70);
                 }
-                textBox.addActor(0, 8, 620, 185, 2);
-                textBox.addActor(1, 8, 620, 155, 2);
-                textBox.addActor(2, 6, 680, 185, 2);
-                textBox.addActor(3, 6, 680, 170, 2);
-                textBox.addActor(4, 6, 680, 155, 2);
+                script.addActor(0, 8, 620, 185, 2);
+                script.addActor(1, 8, 620, 155, 2);
+                script.addActor(2, 6, 680, 185, 2);
+                script.addActor(3, 6, 680, 170, 2);
+                script.addActor(4, 6, 680, 155, 2);
 
-                textBox.addWave(0, 1, 3);
-                textBox.addActor(0, 6, 510, 185, 1);
-                textBox.addActor(1, 6, 550, 185, 2);
-                textBox.addActor(2, 6, 550, 155, 2);
+                script.addWave(0, 1, 3);
+                script.addActor(0, 6, 510, 185, 1);
+                script.addActor(1, 6, 550, 185, 2);
+                script.addActor(2, 6, 550, 155, 2);
 
-                textBox.addSection(1, 1200, 1, 1);
-                textBox.addWave(1, 0, 1);
-                textBox.addActor(0, -1, 1300, 150, 2);
+                script.addSection(1, 1200, 1, 1);
+                script.addWave(1, 0, 1);
+                script.addActor(0, -1, 1300, 150, 2);
                 break;
             }
 
             case 5: {
-                textBox.start((byte) 4, 5);
+                script.start((byte) 4, 5);
                 {
                     String[] lines = {"\u85a9\u5361\uff01\u60e1\u9f8d\u6536\u5230\u4f60",
                             "\u8981\u6551\u516c\u4e3b\u7684\u6d88\u606f,"};
-                    textBox.addIntroLine(lines, 69);
+                    script.addIntroLine(lines, 69);
                 }
                 {
                     String[] lines = {"\u751f\u6c23\u7684\u6bba\u904e\u4f86", "\u4e86\uff01\uff01"};
-                    textBox.addIntroLine(lines, 69);
+                    script.addIntroLine(lines, 69);
                 }
                 {
                     String[] lines = {"\u54fc\uff0c\u770b\u6211\u628a\u60e1\u9f8d",
                             "\u5c31\u5730\u6b63\u6cd5\uff01\uff01"};
-                    textBox.addIntroLine(lines, 73);
+                    script.addIntroLine(lines, 73);
                 }
-                textBox.setObjectCount(3);
-                textBox.setObject(0, 21, 240, 170, 1);
-                textBox.setObject(1, 19, 1060, 155, 1);
-                textBox.setObject(2, 18, 1780, 185, 1);
+                script.setObjectCount(3);
+                script.setObject(0, 21, 240, 170, 1);
+                script.setObject(1, 19, 1060, 155, 1);
+                script.setObject(2, 18, 1780, 185, 1);
 
-                textBox.addSection(0, 240, 0, 2);
-                textBox.addWave(0, 0, 5);
+                script.addSection(0, 240, 0, 2);
+                script.addWave(0, 0, 5);
                 {
                     String[] lines = {"\u7adf\u6562\u6789\u60f3\u6551\u51fa",
                             "\u516c\u4e3b\uff0c\u627e\u6b7b\uff01\uff01"};
-                    textBox.addDialogue(lines, 70);
+                    script.addDialogue(lines, 70);
                 }
                 {
                     String[] lines = {"\u6211\u6703\u628a\u4f60\u5011\u90fd", "\u7d66\u6253\u5012\u7684!!"};
-                    textBox.addDialogue(lines, 73);
+                    script.addDialogue(lines, 73);
                 }
-                textBox.addActor(0, 1, 300, 185, 2);
-                textBox.addActor(1, 7, 360, 185, 2);
-                textBox.addActor(2, 1, 360, 170, 2);
-                textBox.addActor(3, 7, 360, 155, 2);
-                textBox.addActor(4, 7, 300, 155, 2);
+                script.addActor(0, 1, 300, 185, 2);
+                script.addActor(1, 7, 360, 185, 2);
+                script.addActor(2, 1, 360, 170, 2);
+                script.addActor(3, 7, 360, 155, 2);
+                script.addActor(4, 7, 300, 155, 2);
 
-                textBox.addWave(0, 1, 5);
-                textBox.addActor(0, 13, 335, 170, 1);
-                textBox.addActor(1, 13, 240, 170, 1);
-                textBox.addActor(2, 12, 490, 185, 2);
-                textBox.addActor(3, 12, 490, 170, 2);
-                textBox.addActor(4, 7, 340, 170, 2);
+                script.addWave(0, 1, 5);
+                script.addActor(0, 13, 335, 170, 1);
+                script.addActor(1, 13, 240, 170, 1);
+                script.addActor(2, 12, 490, 185, 2);
+                script.addActor(3, 12, 490, 170, 2);
+                script.addActor(4, 7, 340, 170, 2);
 
-                textBox.addSection(1, 720, 0, 2);
-                textBox.addWave(1, 0, 5);
-                textBox.addActor(0, 3, 620, 185, 1);
-                textBox.addActor(1, 7, 600, 170, 1);
-                textBox.addActor(2, 3, 580, 155, 1);
-                textBox.addActor(3, 3, 840, 185, 2);
-                textBox.addActor(4, 7, 840, 155, 2);
+                script.addSection(1, 720, 0, 2);
+                script.addWave(1, 0, 5);
+                script.addActor(0, 3, 620, 185, 1);
+                script.addActor(1, 7, 600, 170, 1);
+                script.addActor(2, 3, 580, 155, 1);
+                script.addActor(3, 3, 840, 185, 2);
+                script.addActor(4, 7, 840, 155, 2);
 
-                textBox.addWave(1, 1, 5);
-                textBox.addActor(0, 7, 580, 185, 1);
-                textBox.addActor(1, 3, 600, 170, 1);
-                textBox.addActor(2, 3, 620, 155, 1);
-                textBox.addActor(3, 7, 860, 185, 2);
-                textBox.addActor(4, 7, 840, 170, 2);
+                script.addWave(1, 1, 5);
+                script.addActor(0, 7, 580, 185, 1);
+                script.addActor(1, 3, 600, 170, 1);
+                script.addActor(2, 3, 620, 155, 1);
+                script.addActor(3, 7, 860, 185, 2);
+                script.addActor(4, 7, 840, 170, 2);
 
-                textBox.addSection(2, 1200, 0, 2);
-                textBox.addWave(2, 0, 5);
+                script.addSection(2, 1200, 0, 2);
+                script.addWave(2, 0, 5);
                 {
                     String[] lines = {"\u843d\u77f3\u653b\u64ca\uff01\uff01\uff01"};
-                    textBox.addDialogue(lines, 70);
+                    script.addDialogue(lines, 70);
                 }
-                textBox.addActor(0, 12, 950, 185, 1);
-                textBox.addActor(1, 12, 950, 170, 1);
-                textBox.addActor(2, 12, 950, 155, 1);
-                textBox.addActor(3, 13, 1300, 170, 2);
-                textBox.addActor(4, 12, 1450, 155, 2);
+                script.addActor(0, 12, 950, 185, 1);
+                script.addActor(1, 12, 950, 170, 1);
+                script.addActor(2, 12, 950, 155, 1);
+                script.addActor(3, 13, 1300, 170, 2);
+                script.addActor(4, 12, 1450, 155, 2);
 
-                textBox.addWave(2, 1, 5);
+                script.addWave(2, 1, 5);
                 {
                     String[] lines = {"\u7e7c\u7e8c\u653b\u64ca\uff01\uff01"};
-                    textBox.addDialogue(lines, 70);
+                    script.addDialogue(lines, 70);
                 }
                 {
                     String[] lines = {"\u6253\u6b7b\u9019\u500b\u611a\u8822", "\u7684\u52c7\u8005\uff01\uff01\uff01"};
-                    textBox.addDialogue(lines, 70);
+                    script.addDialogue(lines, 70);
                 }
-                textBox.addActor(0, 1, 1100, 185, 1);
-                textBox.addActor(1, 12, 1450, 170, 1);
-                textBox.addActor(2, 12, 1450, 185, 2);
-                textBox.addActor(3, 13, 1230, 170, 2);
-                textBox.addActor(4, 12, 1450, 155, 2);
+                script.addActor(0, 1, 1100, 185, 1);
+                script.addActor(1, 12, 1450, 170, 1);
+                script.addActor(2, 12, 1450, 185, 2);
+                script.addActor(3, 13, 1230, 170, 2);
+                script.addActor(4, 12, 1450, 155, 2);
 
-                textBox.addSection(3, 1680, 0, 1);
-                textBox.addWave(3, 0, 5);
+                script.addSection(3, 1680, 0, 1);
+                script.addWave(3, 0, 5);
                 {
                     String[] lines = {"\u7121\u77e5\u7684\u4eba\uff0c\u4f60\u4e5f\u592a",
                             "\u4e0d\u81ea\u91cf\u529b\u4e86\u5427\uff01\uff01"};
-                    textBox.addDialogue(lines, 68);
+                    script.addDialogue(lines, 68);
                 }
                 {
                     String[] lines = {"\u5c45\u7136\u60f3\u5f9e\u6211\u624b\u4e2d",
                             "\u6551\u51fa\u516c\u4e3b\uff01\uff01"};
-                    textBox.addDialogue(lines, 68);
+                    script.addDialogue(lines, 68);
                 }
                 {
                     String[] lines = {"\u5690\u5690\u6211\u7684\u53b2\u5bb3\uff01\uff01"};
-                    textBox.addDialogue(lines, 68);
+                    script.addDialogue(lines, 68);
                 }
                 {
                     String[] lines = {"\u60e1\u9f8d\uff0c\u5feb\u628a\u516c\u4e3b", "\u4ea4\u51fa\u4f86\uff01\uff01"};
-                    textBox.addDialogue(lines, 73);
+                    script.addDialogue(lines, 73);
                 }
                 {
                     String[] lines = {"\u4e0d\u7136\u7684\u8a71\uff01"};
-                    textBox.addDialogue(lines, 73);
+                    script.addDialogue(lines, 73);
                 }
                 {
                     String[] lines = {"\u5c31\u63a5\u53d7\u6211\u6b63\u7fa9\u7684",
                             "\u5236\u88c1\u5427\uff01\uff01\uff01"};
-                    textBox.addDialogue(lines, 73);
+                    script.addDialogue(lines, 73);
                 }
                 {
                     String[] lines = {"\u4e0d\u81ea\u91cf\u529b\u7684\u5c0f\u5b50!",
                             " \u53d7\u6b7b\u5427\uff01\uff01\uff01"};
-                    textBox.addDialogue(lines, 68);
+                    script.addDialogue(lines, 68);
                 }
-                textBox.addActor(0, 7, 1540, 185, 1);
-                textBox.addActor(1, 3, 1540, 155, 1);
-                textBox.addActor(2, 7, 1820, 185, 2);
-                textBox.addActor(3, 3, 1800, 170, 2);
-                textBox.addActor(4, 4, 1820, 155, 2);
+                script.addActor(0, 7, 1540, 185, 1);
+                script.addActor(1, 3, 1540, 155, 1);
+                script.addActor(2, 7, 1820, 185, 2);
+                script.addActor(3, 3, 1800, 170, 2);
+                script.addActor(4, 4, 1820, 155, 2);
 
-                textBox.addSection(4, 2100, 1, 1);
-                textBox.addWave(4, 0, 1);
-                textBox.addActor(0, -1, 2150, 150, 2);
+                script.addSection(4, 2100, 1, 1);
+                script.addWave(4, 0, 1);
+                script.addActor(0, -1, 2150, 150, 2);
                 break;
             }
 
             case 6: {
-                textBox.start((byte) 5, 2);
+                script.start((byte) 5, 2);
                 {
                     String[] lines = {"\u85a9\u5361\uff0c\u63a5\u4e0b\u4f86\u7684",
                             "\u6e56\u88e1\u6709\u5f88\u591a\u602a\u7269\uff01"};
-                    textBox.addIntroLine(lines, 69);
+                    script.addIntroLine(lines, 69);
                 }
                 {
                     String[] lines = {"\u8981\u7279\u5225\u6ce8\u610f\u963f\uff01"};
-                    textBox.addIntroLine(lines, 69);
+                    script.addIntroLine(lines, 69);
                 }
-                textBox.setObjectCount(6);
-                textBox.setObject(0, 16, 100, 185, 1);
-                textBox.setObject(1, 21, 160, 155, 1);
-                textBox.setObject(2, 16, 220, 170, 1);
-                textBox.setObject(3, 22, 280, 155, 1);
-                textBox.setObject(4, 21, 380, 185, 1);
-                textBox.setObject(5, 23, 470, 155, 1);
+                script.setObjectCount(6);
+                script.setObject(0, 16, 100, 185, 1);
+                script.setObject(1, 21, 160, 155, 1);
+                script.setObject(2, 16, 220, 170, 1);
+                script.setObject(3, 22, 280, 155, 1);
+                script.setObject(4, 21, 380, 185, 1);
+                script.setObject(5, 23, 470, 155, 1);
 
-                textBox.addSection(0, 240, 0, 3);
-                textBox.addWave(0, 0, 5);
+                script.addSection(0, 240, 0, 3);
+                script.addWave(0, 0, 5);
                 {
                     String[] lines = {"\u4f11\u60f3\u901a\u904e\u9019\u88e1\uff01\uff01"};
-                    textBox.addDialogue(lines, -1);
+                    script.addDialogue(lines, -1);
                 }
                 {
                     String[] lines = {"\u4e0a\u554a\uff01\uff01"};
-                    textBox.addDialogue(lines, 73);
+                    script.addDialogue(lines, 73);
                 }
                 {
                     String[] lines = {"\u628a\u9019\u4eba\u6bba\u4e86\uff01"};
-                    textBox.addDialogue(lines, -1);
+                    script.addDialogue(lines, -1);
                 }
                 {
                     String[] lines = {"\u54fc!\u63a5\u53d7\u5236\u88c1\u5427\uff01"};
-                    textBox.addDialogue(lines, 73);
+                    script.addDialogue(lines, 73);
                 }
-                textBox.addActor(0, 8, 380, 155, 2);
-                textBox.addActor(1, 8, 340, 185, 2);
-                textBox.addActor(2, 8, 300, 170, 2);
-                textBox.addActor(3, 8, 340, 155, 2);
-                textBox.addActor(4, 8, 380, 170, 2);
+                script.addActor(0, 8, 380, 155, 2);
+                script.addActor(1, 8, 340, 185, 2);
+                script.addActor(2, 8, 300, 170, 2);
+                script.addActor(3, 8, 340, 155, 2);
+                script.addActor(4, 8, 380, 170, 2);
 
-                textBox.addWave(0, 1, 5);
-                textBox.addActor(0, 6, 140, 185, 1);
-                textBox.addActor(1, 8, 180, 155, 1);
-                textBox.addActor(2, 8, 340, 185, 2);
-                textBox.addActor(3, 8, 360, 170, 2);
-                textBox.addActor(4, 6, 300, 155, 2);
+                script.addWave(0, 1, 5);
+                script.addActor(0, 6, 140, 185, 1);
+                script.addActor(1, 8, 180, 155, 1);
+                script.addActor(2, 8, 340, 185, 2);
+                script.addActor(3, 8, 360, 170, 2);
+                script.addActor(4, 6, 300, 155, 2);
 
-                textBox.addWave(0, 2, 5);
-                textBox.addActor(0, 8, 260, 185, 1);
-                textBox.addActor(1, 6, 200, 155, 1);
-                textBox.addActor(2, 8, 380, 185, 2);
-                textBox.addActor(3, 6, 350, 170, 2);
-                textBox.addActor(4, 6, 330, 155, 2);
+                script.addWave(0, 2, 5);
+                script.addActor(0, 8, 260, 185, 1);
+                script.addActor(1, 6, 200, 155, 1);
+                script.addActor(2, 8, 380, 185, 2);
+                script.addActor(3, 6, 350, 170, 2);
+                script.addActor(4, 6, 330, 155, 2);
 
-                textBox.addSection(1, 700, 1, 1);
-                textBox.addWave(1, 0, 1);
-                textBox.addActor(0, -1, 1000, 150, 2);
+                script.addSection(1, 700, 1, 1);
+                script.addWave(1, 0, 1);
+                script.addActor(0, -1, 1000, 150, 2);
                 break;
             }
 
             case 7: {
-                textBox.start((byte) 6, 3);
+                script.start((byte) 6, 3);
                 {
                     String[] lines = {"\u9019\u88e1\u7684\u5ee2\u589f\u662f\u7531",
                             "\u534a\u7378\u4eba\u6240\u770b\u5b88\u7684!"};
-                    textBox.addIntroLine(lines, 69);
+                    script.addIntroLine(lines, 69);
                 }
                 {
                     String[] lines = {"\u534a\u7378\u4eba\u662f\u4e00\u7a2e\u975e",
                             "\u5e38\u6b98\u66b4\u7684\u5996\u602a!!\uff01"};
-                    textBox.addIntroLine(lines, 69);
+                    script.addIntroLine(lines, 69);
                 }
                 {
                     String[] lines = {"\u5168\u529b\u6253\u5012\u5b83\u5011", "\u901a\u904e\u5ee2\u589f\u5427\u3002"};
-                    textBox.addIntroLine(lines, 69);
+                    script.addIntroLine(lines, 69);
                 }
-                textBox.setObjectCount(5);
-                textBox.setObject(0, 21, 840, 170, 1);
-                textBox.setObject(1, 17, 960, 170, 1);
-                textBox.setObject(2, 16, 255, 170, 1);
-                textBox.setObject(3, 16, 500, 185, 1);
-                textBox.setObject(4, 21, 650, 155, 1);
+                script.setObjectCount(5);
+                script.setObject(0, 21, 840, 170, 1);
+                script.setObject(1, 17, 960, 170, 1);
+                script.setObject(2, 16, 255, 170, 1);
+                script.setObject(3, 16, 500, 185, 1);
+                script.setObject(4, 21, 650, 155, 1);
 
-                textBox.addSection(0, 240, 0, 2);
-                textBox.addWave(0, 0, 5);
+                script.addSection(0, 240, 0, 2);
+                script.addWave(0, 0, 5);
                 {
                     String[] lines = {"\u54fc!\u6211\u52c7\u8005\u85a9\u5361", "\u4e0d\u6703\u61fc\u6015\u4f60\u5011"};
-                    textBox.addDialogue(lines, 73);
+                    script.addDialogue(lines, 73);
                 }
                 {
                     String[] lines = {"\u9019\u4e9b\u6b98\u66b4\u534a\u7378\u4eba\uff01\uff01"};
-                    textBox.addDialogue(lines, 73);
+                    script.addDialogue(lines, 73);
                 }
-                textBox.addActor(0, 2, 340, 185, 2);
-                textBox.addActor(1, 2, 280, 170, 2);
-                textBox.addActor(2, 2, 380, 155, 2);
-                textBox.addActor(3, 2, 360, 185, 2);
-                textBox.addActor(4, 2, 360, 155, 2);
+                script.addActor(0, 2, 340, 185, 2);
+                script.addActor(1, 2, 280, 170, 2);
+                script.addActor(2, 2, 380, 155, 2);
+                script.addActor(3, 2, 360, 185, 2);
+                script.addActor(4, 2, 360, 155, 2);
 
-                textBox.addWave(0, 1, 5);
-                textBox.addActor(0, 11, 120, 185, 1);
-                textBox.addActor(1, 10, 120, 155, 1);
-                textBox.addActor(2, 11, 380, 185, 2);
-                textBox.addActor(3, 11, 440, 185, 2);
-                textBox.addActor(4, 10, 400, 170, 2);
+                script.addWave(0, 1, 5);
+                script.addActor(0, 11, 120, 185, 1);
+                script.addActor(1, 10, 120, 155, 1);
+                script.addActor(2, 11, 380, 185, 2);
+                script.addActor(3, 11, 440, 185, 2);
+                script.addActor(4, 10, 400, 170, 2);
 
-                textBox.addSection(1, 720, 0, 2);
-                textBox.addWave(1, 0, 5);
-                textBox.addActor(0, 10, 600, 185, 1);
-                textBox.addActor(1, 2, 600, 170, 1);
-                textBox.addActor(2, 12, 580, 155, 1);
-                textBox.addActor(3, 12, 840, 185, 2);
-                textBox.addActor(4, 2, 860, 155, 2);
+                script.addSection(1, 720, 0, 2);
+                script.addWave(1, 0, 5);
+                script.addActor(0, 10, 600, 185, 1);
+                script.addActor(1, 2, 600, 170, 1);
+                script.addActor(2, 12, 580, 155, 1);
+                script.addActor(3, 12, 840, 185, 2);
+                script.addActor(4, 2, 860, 155, 2);
 
-                textBox.addWave(1, 1, 5);
-                textBox.addActor(0, 10, 620, 185, 1);
-                textBox.addActor(1, 12, 580, 155, 1);
-                textBox.addActor(2, 11, 860, 185, 2);
-                textBox.addActor(3, 11, 820, 170, 2);
-                textBox.addActor(4, 2, 840, 155, 2);
+                script.addWave(1, 1, 5);
+                script.addActor(0, 10, 620, 185, 1);
+                script.addActor(1, 12, 580, 155, 1);
+                script.addActor(2, 11, 860, 185, 2);
+                script.addActor(3, 11, 820, 170, 2);
+                script.addActor(4, 2, 840, 155, 2);
 
-                textBox.addSection(2, 1400, 1, 1);
-                textBox.addWave(2, 0, 1);
-                textBox.addActor(0, -1, 2100, 150, 2);
+                script.addSection(2, 1400, 1, 1);
+                script.addWave(2, 0, 1);
+                script.addActor(0, -1, 2100, 150, 2);
                 break;
             }
 
             case 8: {
-                textBox.start((byte) 7, 4);
+                script.start((byte) 7, 4);
                 {
                     String[] lines = {"\u9019\u88e1\u5c31\u662f\u60e1\u9f8d\u8c37"};
-                    textBox.addIntroLine(lines, 69);
+                    script.addIntroLine(lines, 69);
                 }
                 {
                     String[] lines = {"\u516c\u4e3b\u5c31\u88ab\u56f0\u5728\u6df1",
                             "\u8c37\u4e4b\u4e2d\u7684\u57ce\u5821\u88e1\uff01"};
-                    textBox.addIntroLine(lines, 69);
+                    script.addIntroLine(lines, 69);
                 }
                 {
                     String[] lines = {"\u76e1\u5feb\u901a\u904e\u60e1\u9f8d\u8c37", "\u5427!\uff01"};
-                    textBox.addIntroLine(lines, 69);
+                    script.addIntroLine(lines, 69);
                 }
-                textBox.setObjectCount(5);
-                textBox.setObject(0, 21, 350, 170, 1);
-                textBox.setObject(1, 21, 500, 155, 1);
-                textBox.setObject(2, 21, 800, 185, 1);
-                textBox.setObject(3, 16, 1100, 170, 1);
-                textBox.setObject(4, 20, 1200, 185, 1);
+                script.setObjectCount(5);
+                script.setObject(0, 21, 350, 170, 1);
+                script.setObject(1, 21, 500, 155, 1);
+                script.setObject(2, 21, 800, 185, 1);
+                script.setObject(3, 16, 1100, 170, 1);
+                script.setObject(4, 20, 1200, 185, 1);
 
                 {
                     // This section passes 7 because seven waves follow, numbered 0 to 6. Most of
                     // them hold one actor.
-                    textBox.addSection(0, 240, 0, 7);
-                    textBox.addWave(0, 0, 1);
-                    textBox.addActor(0, 12, 540, 185, 2);
-                    textBox.addWave(0, 1, 1);
-                    textBox.addActor(0, 12, 540, 155, 2);
-                    textBox.addWave(0, 2, 1);
-                    textBox.addActor(0, 12, 540, 170, 2);
-                    textBox.addWave(0, 3, 1);
-                    textBox.addActor(0, 12, 540, 155, 2);
-                    textBox.addWave(0, 4, 1);
-                    textBox.addActor(0, 12, 540, 185, 2);
-                    textBox.addWave(0, 5, 1);
-                    textBox.addActor(0, 12, 540, 170, 2);
-                    textBox.addWave(0, 6, 4);
-                    textBox.addActor(0, 1, 540, 185, 2);
-                    textBox.addActor(1, 1, 450, 185, 2);
-                    textBox.addActor(2, 3, 490, 170, 2);
-                    textBox.addActor(3, 3, 400, 155, 2);
+                    script.addSection(0, 240, 0, 7);
+                    script.addWave(0, 0, 1);
+                    script.addActor(0, 12, 540, 185, 2);
+                    script.addWave(0, 1, 1);
+                    script.addActor(0, 12, 540, 155, 2);
+                    script.addWave(0, 2, 1);
+                    script.addActor(0, 12, 540, 170, 2);
+                    script.addWave(0, 3, 1);
+                    script.addActor(0, 12, 540, 155, 2);
+                    script.addWave(0, 4, 1);
+                    script.addActor(0, 12, 540, 185, 2);
+                    script.addWave(0, 5, 1);
+                    script.addActor(0, 12, 540, 170, 2);
+                    script.addWave(0, 6, 4);
+                    script.addActor(0, 1, 540, 185, 2);
+                    script.addActor(1, 1, 450, 185, 2);
+                    script.addActor(2, 3, 490, 170, 2);
+                    script.addActor(3, 3, 400, 155, 2);
                 }
 
                 {
-                    textBox.addSection(1, 600, 0, 7);
-                    textBox.addWave(1, 0, 1);
-                    textBox.addActor(0, 12, 950, 185, 2);
-                    textBox.addWave(1, 1, 1);
-                    textBox.addActor(0, 12, 950, 170, 2);
-                    textBox.addWave(1, 2, 2);
-                    textBox.addActor(0, 12, 950, 185, 2);
-                    textBox.addActor(1, 13, 650, 170, 2);
-                    textBox.addWave(1, 3, 1);
-                    textBox.addActor(0, 12, 950, 155, 2);
-                    textBox.addWave(1, 4, 1);
-                    textBox.addActor(0, 12, 1000, 170, 2);
-                    textBox.addWave(1, 5, 1);
-                    textBox.addActor(0, 12, 1000, 155, 2);
-                    textBox.addWave(1, 6, 3);
-                    textBox.addActor(0, 3, 800, 155, 2);
-                    textBox.addActor(1, 3, 880, 185, 2);
-                    textBox.addActor(2, 3, 760, 170, 2);
+                    script.addSection(1, 600, 0, 7);
+                    script.addWave(1, 0, 1);
+                    script.addActor(0, 12, 950, 185, 2);
+                    script.addWave(1, 1, 1);
+                    script.addActor(0, 12, 950, 170, 2);
+                    script.addWave(1, 2, 2);
+                    script.addActor(0, 12, 950, 185, 2);
+                    script.addActor(1, 13, 650, 170, 2);
+                    script.addWave(1, 3, 1);
+                    script.addActor(0, 12, 950, 155, 2);
+                    script.addWave(1, 4, 1);
+                    script.addActor(0, 12, 1000, 170, 2);
+                    script.addWave(1, 5, 1);
+                    script.addActor(0, 12, 1000, 155, 2);
+                    script.addWave(1, 6, 3);
+                    script.addActor(0, 3, 800, 155, 2);
+                    script.addActor(1, 3, 880, 185, 2);
+                    script.addActor(2, 3, 760, 170, 2);
                 }
 
                 {
-                    textBox.addSection(2, 1000, 0, 7);
-                    textBox.addWave(2, 0, 1);
-                    textBox.addActor(0, 12, 1350, 170, 2);
-                    textBox.addWave(2, 1, 2);
-                    textBox.addActor(0, 12, 1350, 185, 2);
-                    textBox.addActor(1, 13, 1200, 170, 2);
-                    textBox.addWave(2, 2, 1);
-                    textBox.addActor(0, 12, 1350, 170, 2);
-                    textBox.addWave(2, 3, 2);
-                    textBox.addActor(0, 12, 1350, 170, 2);
-                    textBox.addActor(1, 13, 1200, 185, 2);
-                    textBox.addWave(2, 4, 1);
-                    textBox.addActor(0, 12, 1350, 170, 2);
-                    textBox.addWave(2, 5, 1);
-                    textBox.addActor(0, 12, 1350, 170, 2);
-                    textBox.addWave(2, 6, 4);
-                    textBox.addActor(0, 12, 1350, 170, 2);
-                    textBox.addActor(1, 3, 1180, 155, 2);
-                    textBox.addActor(2, 12, 1650, 170, 2);
-                    textBox.addActor(3, 3, 1200, 185, 2);
+                    script.addSection(2, 1000, 0, 7);
+                    script.addWave(2, 0, 1);
+                    script.addActor(0, 12, 1350, 170, 2);
+                    script.addWave(2, 1, 2);
+                    script.addActor(0, 12, 1350, 185, 2);
+                    script.addActor(1, 13, 1200, 170, 2);
+                    script.addWave(2, 2, 1);
+                    script.addActor(0, 12, 1350, 170, 2);
+                    script.addWave(2, 3, 2);
+                    script.addActor(0, 12, 1350, 170, 2);
+                    script.addActor(1, 13, 1200, 185, 2);
+                    script.addWave(2, 4, 1);
+                    script.addActor(0, 12, 1350, 170, 2);
+                    script.addWave(2, 5, 1);
+                    script.addActor(0, 12, 1350, 170, 2);
+                    script.addWave(2, 6, 4);
+                    script.addActor(0, 12, 1350, 170, 2);
+                    script.addActor(1, 3, 1180, 155, 2);
+                    script.addActor(2, 12, 1650, 170, 2);
+                    script.addActor(3, 3, 1200, 185, 2);
                 }
 
-                textBox.addSection(3, 2000, 1, 1);
-                textBox.addWave(3, 0, 1);
-                textBox.addActor(0, -1, 2100, 150, 2);
+                script.addSection(3, 2000, 1, 1);
+                script.addWave(3, 0, 1);
+                script.addActor(0, -1, 2100, 150, 2);
                 break;
             }
 
             case 9: {
-                textBox.start((byte) 8, 3);
+                script.start((byte) 8, 3);
                 {
                     String[] lines = {"\u7d42\u65bc\u5230\u9054\u60e1\u9f8d\u8c37", "\u7684\u6df1\u8655\u4e86!"};
-                    textBox.addIntroLine(lines, 69);
+                    script.addIntroLine(lines, 69);
                 }
                 {
                     String[] lines = {"\u85a9\u5361\uff01\uff01"};
-                    textBox.addIntroLine(lines, 69);
+                    script.addIntroLine(lines, 69);
                 }
                 {
                     String[] lines = {"\u901a\u904e\u9019\u88e1\u5c31\u53ef\u4ee5",
                             "\u62b5\u9054\u57ce\u5821\uff01\uff01"};
-                    textBox.addIntroLine(lines, 73);
+                    script.addIntroLine(lines, 73);
                 }
                 {
                     String[] lines = {"\u6551\u51fa\u516c\u4e3b\u3002"};
-                    textBox.addIntroLine(lines, 73);
+                    script.addIntroLine(lines, 73);
                 }
-                textBox.setObjectCount(4);
-                textBox.setObject(0, 17, 120, 185, 1);
-                textBox.setObject(1, 20, 440, 155, 1);
-                textBox.setObject(2, 18, 660, 185, 1);
-                textBox.setObject(3, 21, 900, 155, 1);
+                script.setObjectCount(4);
+                script.setObject(0, 17, 120, 185, 1);
+                script.setObject(1, 20, 440, 155, 1);
+                script.setObject(2, 18, 660, 185, 1);
+                script.setObject(3, 21, 900, 155, 1);
 
-                textBox.addSection(0, 240, 0, 2);
-                textBox.addWave(0, 0, 5);
-                textBox.addActor(0, 8, 260, 185, 2);
-                textBox.addActor(1, 3, 260, 155, 2);
-                textBox.addActor(2, 8, 360, 185, 2);
-                textBox.addActor(3, 8, 360, 170, 2);
-                textBox.addActor(4, 8, 360, 155, 2);
+                script.addSection(0, 240, 0, 2);
+                script.addWave(0, 0, 5);
+                script.addActor(0, 8, 260, 185, 2);
+                script.addActor(1, 3, 260, 155, 2);
+                script.addActor(2, 8, 360, 185, 2);
+                script.addActor(3, 8, 360, 170, 2);
+                script.addActor(4, 8, 360, 155, 2);
 
-                textBox.addWave(0, 1, 5);
-                textBox.addActor(0, 8, 140, 170, 1);
-                textBox.addActor(1, 1, 340, 185, 2);
-                textBox.addActor(2, 8, 340, 185, 2);
-                textBox.addActor(3, 12, 490, 170, 2);
-                textBox.addActor(4, 12, 490, 155, 2);
+                script.addWave(0, 1, 5);
+                script.addActor(0, 8, 140, 170, 1);
+                script.addActor(1, 1, 340, 185, 2);
+                script.addActor(2, 8, 340, 185, 2);
+                script.addActor(3, 12, 490, 170, 2);
+                script.addActor(4, 12, 490, 155, 2);
 
-                textBox.addSection(1, 720, 0, 1);
-                textBox.addWave(1, 0, 5);
+                script.addSection(1, 720, 0, 1);
+                script.addWave(1, 0, 5);
                 {
                     String[] lines = {"\u60e1\u9f8d\u5927\u738b\u6709\u4ee4"};
-                    textBox.addDialogue(lines, 70);
+                    script.addDialogue(lines, 70);
                 }
                 {
                     String[] lines = {"\u5343\u842c\u4e0d\u80fd\u8b93\u4ed6", "\u901a\u904e\u9019\u88e1!"};
-                    textBox.addDialogue(lines, 70);
+                    script.addDialogue(lines, 70);
                 }
                 {
                     String[] lines = {"\u5927\u5bb6\u4e00\u8d77\u4e0a\uff01"};
-                    textBox.addDialogue(lines, 70);
+                    script.addDialogue(lines, 70);
                 }
                 {
                     String[] lines = {"\u628a\u4ed6\u7d66\u6bba\u4e86\uff01\uff01"};
-                    textBox.addDialogue(lines, 70);
+                    script.addDialogue(lines, 70);
                 }
-                textBox.addActor(0, 8, 600, 185, 1);
-                textBox.addActor(1, 8, 580, 170, 1);
-                textBox.addActor(2, 3, 600, 155, 1);
-                textBox.addActor(3, 8, 820, 185, 2);
-                textBox.addActor(4, 8, 840, 170, 2);
+                script.addActor(0, 8, 600, 185, 1);
+                script.addActor(1, 8, 580, 170, 1);
+                script.addActor(2, 3, 600, 155, 1);
+                script.addActor(3, 8, 820, 185, 2);
+                script.addActor(4, 8, 840, 170, 2);
 
-                textBox.addSection(2, 1300, 1, 1);
-                textBox.addWave(2, 0, 1);
-                textBox.addActor(0, -1, 2100, 150, 2);
+                script.addSection(2, 1300, 1, 1);
+                script.addWave(2, 0, 1);
+                script.addActor(0, -1, 2100, 150, 2);
                 break;
             }
 
             case 10: {
-                textBox.start((byte) 9, 5);
+                script.start((byte) 9, 5);
                 {
                     String[] lines = {"\u7d42\u65bc\u62b5\u9054\u60e1\u9f8d\u7684", "\u57ce\u5821\u4e86\uff0c"};
-                    textBox.addIntroLine(lines, 69);
+                    script.addIntroLine(lines, 69);
                 }
                 {
                     String[] lines = {"\u5168\u529b\u628a\u516c\u4e3b\u6551", "\u51fa\u4f86\uff01"};
-                    textBox.addIntroLine(lines, 69);
+                    script.addIntroLine(lines, 69);
                 }
                 {
                     String[] lines = {"\u5b8c\u6210\u52c7\u8005\u7684\u4f7f\u547d", "\u5427\uff01\uff01"};
-                    textBox.addIntroLine(lines, 73);
+                    script.addIntroLine(lines, 73);
                 }
-                textBox.setObjectCount(4);
-                textBox.setObject(0, 21, 580, 155, 1);
-                textBox.setObject(1, 20, 800, 170, 1);
-                textBox.setObject(2, 19, 1340, 155, 1);
-                textBox.setObject(3, 18, 1820, 170, 1);
+                script.setObjectCount(4);
+                script.setObject(0, 21, 580, 155, 1);
+                script.setObject(1, 20, 800, 170, 1);
+                script.setObject(2, 19, 1340, 155, 1);
+                script.setObject(3, 18, 1820, 170, 1);
 
-                textBox.addSection(0, 240, 0, 2);
-                textBox.addWave(0, 0, 5);
-                textBox.addActor(0, 12, 500, 155, 2);
-                textBox.addActor(1, 12, 500, 185, 2);
-                textBox.addActor(2, 12, 500, 170, 2);
-                textBox.addActor(3, 3, 340, 170, 2);
-                textBox.addActor(4, 3, 360, 185, 2);
+                script.addSection(0, 240, 0, 2);
+                script.addWave(0, 0, 5);
+                script.addActor(0, 12, 500, 155, 2);
+                script.addActor(1, 12, 500, 185, 2);
+                script.addActor(2, 12, 500, 170, 2);
+                script.addActor(3, 3, 340, 170, 2);
+                script.addActor(4, 3, 360, 185, 2);
 
-                textBox.addWave(0, 1, 5);
-                textBox.addActor(0, 3, 100, 185, 1);
-                textBox.addActor(1, 13, 240, 170, 1);
-                textBox.addActor(2, 3, 100, 155, 1);
-                textBox.addActor(3, 3, 360, 185, 2);
-                textBox.addActor(4, 13, 340, 170, 2);
+                script.addWave(0, 1, 5);
+                script.addActor(0, 3, 100, 185, 1);
+                script.addActor(1, 13, 240, 170, 1);
+                script.addActor(2, 3, 100, 155, 1);
+                script.addActor(3, 3, 360, 185, 2);
+                script.addActor(4, 13, 340, 170, 2);
 
-                textBox.addSection(1, 720, 0, 2);
-                textBox.addWave(1, 0, 5);
-                textBox.addActor(0, 6, 820, 185, 2);
-                textBox.addActor(1, 6, 820, 155, 2);
-                textBox.addActor(2, 6, 780, 155, 2);
-                textBox.addActor(3, 6, 780, 185, 2);
-                textBox.addActor(4, 6, 760, 170, 2);
+                script.addSection(1, 720, 0, 2);
+                script.addWave(1, 0, 5);
+                script.addActor(0, 6, 820, 185, 2);
+                script.addActor(1, 6, 820, 155, 2);
+                script.addActor(2, 6, 780, 155, 2);
+                script.addActor(3, 6, 780, 185, 2);
+                script.addActor(4, 6, 760, 170, 2);
 
-                textBox.addWave(1, 1, 5);
-                textBox.addActor(0, 6, 650, 185, 1);
-                textBox.addActor(1, 6, 660, 170, 1);
-                textBox.addActor(2, 3, 620, 155, 1);
-                textBox.addActor(3, 13, 800, 170, 2);
-                textBox.addActor(4, 3, 840, 170, 2);
+                script.addWave(1, 1, 5);
+                script.addActor(0, 6, 650, 185, 1);
+                script.addActor(1, 6, 660, 170, 1);
+                script.addActor(2, 3, 620, 155, 1);
+                script.addActor(3, 13, 800, 170, 2);
+                script.addActor(4, 3, 840, 170, 2);
 
-                textBox.addSection(2, 1200, 0, 2);
-                textBox.addWave(2, 0, 5);
-                textBox.addActor(0, 3, 1080, 185, 1);
-                textBox.addActor(1, 3, 1060, 155, 1);
-                textBox.addActor(2, 12, 950, 155, 1);
-                textBox.addActor(3, 3, 1320, 185, 2);
-                textBox.addActor(4, 12, 1450, 170, 2);
+                script.addSection(2, 1200, 0, 2);
+                script.addWave(2, 0, 5);
+                script.addActor(0, 3, 1080, 185, 1);
+                script.addActor(1, 3, 1060, 155, 1);
+                script.addActor(2, 12, 950, 155, 1);
+                script.addActor(3, 3, 1320, 185, 2);
+                script.addActor(4, 12, 1450, 170, 2);
 
-                textBox.addWave(2, 1, 5);
-                textBox.addActor(0, 3, 1100, 185, 1);
-                textBox.addActor(1, 3, 1080, 170, 1);
-                textBox.addActor(2, 3, 1100, 155, 1);
-                textBox.addActor(3, 12, 1450, 185, 2);
-                textBox.addActor(4, 12, 1450, 170, 2);
+                script.addWave(2, 1, 5);
+                script.addActor(0, 3, 1100, 185, 1);
+                script.addActor(1, 3, 1080, 170, 1);
+                script.addActor(2, 3, 1100, 155, 1);
+                script.addActor(3, 12, 1450, 185, 2);
+                script.addActor(4, 12, 1450, 170, 2);
 
-                textBox.addSection(3, 1680, 0, 2);
-                textBox.addWave(3, 0, 5);
-                textBox.addActor(0, 1, 1540, 185, 1);
-                textBox.addActor(1, 6, 1640, 170, 1);
-                textBox.addActor(2, 1, 1820, 185, 2);
-                textBox.addActor(3, 7, 1780, 170, 2);
-                textBox.addActor(4, 1, 1820, 155, 2);
+                script.addSection(3, 1680, 0, 2);
+                script.addWave(3, 0, 5);
+                script.addActor(0, 1, 1540, 185, 1);
+                script.addActor(1, 6, 1640, 170, 1);
+                script.addActor(2, 1, 1820, 185, 2);
+                script.addActor(3, 7, 1780, 170, 2);
+                script.addActor(4, 1, 1820, 155, 2);
 
-                textBox.addWave(3, 1, 5);
+                script.addWave(3, 1, 5);
                 {
                     String[] lines = {"\u5c45\u7136\u6562\u4f86\u60e1\u9f8d\u57ce", "\u5821\u9001\u6b7b\uff01\uff01"};
-                    textBox.addDialogue(lines, 71);
+                    script.addDialogue(lines, 71);
                 }
                 {
                     String[] lines = {"\u6e96\u5099\u53d7\u6b7b\u5427\uff01\uff01"};
-                    textBox.addDialogue(lines, 68);
+                    script.addDialogue(lines, 68);
                 }
                 {
                     String[] lines = {"\u7d66\u6211\u628a\u4ed6\u6bba\u4e86!!"};
-                    textBox.addDialogue(lines, 68);
+                    script.addDialogue(lines, 68);
                 }
                 {
                     String[] lines = {"\u54fc\uff01\u5c31\u8b93\u6211\u628a", "\u4f60\u5011\u6253\u5012!"};
-                    textBox.addDialogue(lines, 73);
+                    script.addDialogue(lines, 73);
                 }
                 {
                     String[] lines = {"\u6551\u51fa\u516c\u4e3b\uff01\uff01\uff01"};
-                    textBox.addDialogue(lines, 68);
+                    script.addDialogue(lines, 68);
                 }
-                textBox.addActor(0, 5, 1700, 170, 1);
-                textBox.addActor(1, 7, 1540, 155, 1);
-                textBox.addActor(2, 7, 1750, 185, 2);
-                textBox.addActor(3, 4, 1800, 170, 2);
-                textBox.addActor(4, 7, 1730, 155, 2);
+                script.addActor(0, 5, 1700, 170, 1);
+                script.addActor(1, 7, 1540, 155, 1);
+                script.addActor(2, 7, 1750, 185, 2);
+                script.addActor(3, 4, 1800, 170, 2);
+                script.addActor(4, 7, 1730, 155, 2);
 
-                textBox.addSection(4, 2100, 1, 1);
-                textBox.addWave(4, 0, 1);
-                textBox.addActor(0, -1, 2150, 100, 2);
+                script.addSection(4, 2100, 1, 1);
+                script.addWave(4, 0, 1);
+                script.addActor(0, -1, 2150, 100, 2);
                 break;
             }
 
@@ -1158,7 +1158,7 @@ public final class GameScene implements StageListener {
 
         // bossStage must already be set by setupLevel when this runs. The level number and that
         // flag go to the battle field together with the script.
-        stage.loadScript(textBox, level, bossStage);
+        stage.loadScript(script, level, bossStage);
     }
 
     public final void paint(Graphics g) {
