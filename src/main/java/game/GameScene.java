@@ -36,7 +36,7 @@ public final class GameScene implements StageListener {
     private static boolean upHeld = false;
     private DialogueBox dialog;
     private ScriptBuilder script;
-    private TextRenderer callback;
+    private TextRenderer renderer;
     private Camera camera;
     private boolean finished = false;
     private MenuScreen overlay = null;
@@ -104,19 +104,19 @@ public final class GameScene implements StageListener {
      * exit flags so a reused scene starts fresh.
      */
     public final boolean startStage(GameCanvas c, byte b, Camera camera,
-            TextRenderer callback) {
+            TextRenderer renderer) {
         stage.over = false;
         bossStage = false;
         finished = false;
         exitRequested = false;
         canvas = c;
-        this.callback = callback;
+        this.renderer = renderer;
         this.camera = camera;
         overlay.init(c, 209, 96, 98, null);
         overlay.prepare();
         stage.music = music;
         stage.levelData = levelData;
-        stage.init(c, levelData[6], camera, callback);
+        stage.init(c, levelData[6], camera, renderer);
         // update() drives the dialogue box and the controller only while phase is 1.
         phase = 1;
         // The cast keeps only the low byte, so a levelData[6] above 127 wraps; for example, 130
@@ -1216,7 +1216,7 @@ public final class GameScene implements StageListener {
      * Text goes through the renderer given to startStage; 291 - 30 puts it at y = 261.
      */
     private void drawLabel(Graphics g, String str, int x, int y) {
-        callback.drawString(g, str, 100, 291 - 30);
+        renderer.drawString(g, str, 100, 291 - 30);
     }
 
     /**
