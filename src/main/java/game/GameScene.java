@@ -1327,13 +1327,13 @@ public final class GameScene implements StageListener {
      */
     public final void update(int camX) {
         // touch zones reported by the hero: 1000, 1001 and 1002
-        int tmp = stage.hero.touch.pollZone();
+        int zone = stage.hero.touch.pollZone();
         // Zone 1000 calls onLeftZone. Zone 1001 clears attackHeld only when the hero's state is -2
         // and its action is not 83, and it also releases any charge. Zone 1002 sets
         // specialPressed, which the special check at the end of this same frame reads.
-        if (tmp == 1000) {
+        if (zone == 1000) {
             input.onLeftZone();
-        } else if (tmp == 1001) {
+        } else if (zone == 1001) {
             if (83 != stage.hero.sprite.getAction()
                     && stage.hero.state == -2) {
                 stage.hero.attackHeld = false;
@@ -1341,16 +1341,16 @@ public final class GameScene implements StageListener {
             if (stage.hero.isCharging()) {
                 stage.hero.releaseCharge();
             }
-        } else if (tmp == 1002) {
+        } else if (zone == 1002) {
             input.specialPressed = true;
         }
 
-        byte key = stage.hero.sprite.getAction();
+        byte action = stage.hero.sprite.getAction();
 
         // Sprite action 30 forces a pause; otherwise pausing is cleared unless the menu is open.
         // So a pause opened from the menu lasts until the menu closes, while one from action 30
         // lasts only as long as that action.
-        if (key == 30) {
+        if (action == 30) {
             pausing = true;
         } else if (!inMenu)
             pausing = false;
@@ -1392,9 +1392,9 @@ public final class GameScene implements StageListener {
                 // 0, coins, lives, the map record value and the current level. Anything that reads
                 // "playerData" must use the same order and count.
                 int[] data = new int[7];
-                RecordStore subCharCache = null;
+                RecordStore store = null;
                 try {
-                    subCharCache = RecordStore.openRecordStore(
+                    store = RecordStore.openRecordStore(
                             "playerData", true);
                     byte[] buffer;
 
@@ -1413,17 +1413,17 @@ public final class GameScene implements StageListener {
                         }
                     }
                     buffer = bos.toByteArray();
-                    subCharCache.addRecord(buffer, 0, buffer.length);
+                    store.addRecord(buffer, 0, buffer.length);
                     bos.reset();
 
-                    subCharCache.closeRecordStore();
+                    store.closeRecordStore();
                 } catch (RecordStoreException e) {
                     e.printStackTrace();
                     // A store that could not be written is still closed, so the next save can
                     // delete it.
-                    if (subCharCache != null) {
+                    if (store != null) {
                         try {
-                            subCharCache.closeRecordStore();
+                            store.closeRecordStore();
                         } catch (RecordStoreException closeError) {
                         }
                     }
